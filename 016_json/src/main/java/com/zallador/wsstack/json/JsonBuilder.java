@@ -1,0 +1,52 @@
+package com.zallador.wsstack.json;
+
+import com.zallador.wsstack.json.cache.JsonCachingBuilder;
+import com.zallador.wsstack.json.gson.GsonBuilder;
+import com.zallador.wsstack.json.multiroot.JsonMultiRootBuilder;
+
+import java.io.InputStream;
+
+import org.apache.axiom.om.OMElement;
+import org.apache.axis2.AxisFault;
+import org.apache.axis2.builder.Builder;
+import org.apache.axis2.context.MessageContext;
+import org.apache.axis2.json.JSONOMBuilder;
+
+public class JsonBuilder extends JSONOMBuilder {
+
+    @Override
+    public OMElement processDocument(final InputStream inputStream,
+                                     final String contentType,
+                                     final MessageContext messageContext) throws AxisFault {
+
+        final Builder delegate = findDelegate(messageContext);
+
+        if (null == delegate) {
+            return super.processDocument(inputStream, contentType, messageContext);
+        }
+
+        return delegate.processDocument(inputStream, contentType, messageContext);
+    }
+
+    private Builder findDelegate(final MessageContext messageContext) {
+
+        final JsonOperationMode.OperationMode operationMode =
+                JsonOperationMode.parse(messageContext.getParameter(JsonConstants.OPERATION_MODE));
+
+        switch (operationMode) {
+        case MULTIROOT: {
+            return new JsonMultiRootBuilder();
+        }
+        case CACHING: {
+            return new JsonCachingBuilder();
+        }
+        case GSON: {
+            return new GsonBuilder();
+        }
+        default: {
+            return null;
+        }
+        }
+    }
+
+}
