@@ -7,7 +7,7 @@ import com.ctc.wstx.exc.WstxParsingException;
 import com.ctc.wstx.stax.WstxInputFactory;
 import com.zallador.wsstack.commons.LogUtils;
 import com.zallador.wsstack.commons.Resources;
-import com.zallador.wsstack.commons.io.BoundedInputStream;
+import org.apache.commons.io.input.BoundedInputStream;
 
 import java.io.BufferedInputStream;
 import java.io.CharConversionException;
