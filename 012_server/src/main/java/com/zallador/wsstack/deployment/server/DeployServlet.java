@@ -32,7 +32,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.axis2.deployment.DeploymentEngine;
-import org.apache.axis2.deployment.DeploymentError;
 import org.apache.axis2.deployment.DeploymentException;
 import org.apache.axis2.deployment.RepositoryListener;
 import org.apache.axis2.description.AxisService;
@@ -473,16 +472,6 @@ public class DeployServlet extends HttpServlet {
         item.write(targetFile);
         try {
           repoListener.updateRemote();
-          List<DeploymentError> errors = repoListener.getDeploymentErrors();
-          for (DeploymentError error : errors) {
-            if (error.getFile().getName().equals(targetFile.getName())) {
-              Exception e = error.getException();
-              if (e.getClass().getName().equals("com.zallador.wsstack.client.api.WSClientException")) {
-                throw new DeploymentException(e.getMessage());
-              }
-              throw new DeploymentException(e.getMessage(), e);
-            }
-          }
           Map<String, String> faultyServices = axisConfig.getFaultyServices();
           if (faultyServices.containsKey(targetFile.getAbsolutePath())) {
             throw new DeploymentException(faultyServices.get(targetFile.getAbsolutePath()));

@@ -2,6 +2,7 @@ package com.zallador.wsstack.deployment.server;
 
 import com.zallador.wsstack.commons.LogUtils;
 import com.zallador.wsstack.commons.Resources;
+import com.zallador.wsstack.commons.config.DeployerConfigurationContext;
 
 import java.io.IOException;
 import java.security.Provider;
@@ -80,6 +81,7 @@ public class SAGAdminServlet extends AxisServlet {
 			ConfigurationContext configContext = ConfigurationContextFactory.createConfigurationContext(deployer);
             configContext.setProperty("ContainerManaged", "true");       
             config.getServletContext().setAttribute("DEPLOYER", deployer);
+            DeployerConfigurationContext.setConfigurationContext(configContext);
 
             return configContext;
 		} catch (Exception e){

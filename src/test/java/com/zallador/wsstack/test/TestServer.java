@@ -1,0 +1,112 @@
+package com.zallador.wsstack.test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileFilter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.httpclient.Credentials;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScope;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The packaged web application (a fresh copy of its repository) in an embedded
+ * Jetty on a free port of 127.0.0.1, its classes from the test class path.
+ */
+public class TestServer {
+
+	public static final String ADMIN = "admin";
+	public static final String ADMIN_PASSWORD = "wsstack-admin";
+
+	private final Server server;
+	private final File webapp;
+	private final int port;
+
+	public TestServer() throws Exception {
+		File packaged = new File(System.getProperty("wsstack.webapp", "target/wsstack-1.0-SNAPSHOT"));
+		webapp = File.createTempFile("wsstack", "");
+		webapp.delete();
+		FileUtils.copyDirectory(packaged, webapp, new FileFilter() {
+			public boolean accept(File f) {
+				return !f.getPath().contains("WEB-INF" + File.separator + "lib");
+			}
+		});
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		server.addConnector(connector);
+		WebAppContext context = new WebAppContext(webapp.getAbsolutePath(), "/wsstack");
+		context.setParentLoaderPriority(true);
+		context.setThrowUnavailableOnStartupException(true);
+		server.setHandler(context);
+		server.start();
+		port = connector.getLocalPort();
+	}
+
+	public String url(String path) {
+		return "http://127.0.0.1:" + port + "/wsstack/" + path;
+	}
+
+	public File webInf() {
+		return new File(webapp, "WEB-INF");
+	}
+
+	public void stop() throws Exception {
+		server.stop();
+		FileUtils.deleteQuietly(webapp);
+	}
+
+	/** Runs the method with the admin's Basic credentials (or none) and gives the status and body. */
+	public static String[] call(HttpMethod method, String user, String password) throws IOException {
+		HttpClient client = new HttpClient();
+		if (user != null) {
+			Credentials credentials = new UsernamePasswordCredentials(user, password);
+			client.getState().setCredentials(AuthScope.ANY, credentials);
+			client.getParams().setAuthenticationPreemptive(true);
+		}
+		try {
+			int status = client.executeMethod(method);
+			return new String[] { String.valueOf(status), method.getResponseBodyAsString() };
+		} finally {
+			method.releaseConnection();
+		}
+	}
+
+	/** Posts a SOAP 1.1 envelope with the given body content and gives the answer. */
+	public String[] soap(String service, String bodyContent) throws IOException {
+		PostMethod post = new PostMethod(url("services/" + service));
+		post.setRequestEntity(new StringRequestEntity("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+				+ bodyContent + "</soapenv:Body></soapenv:Envelope>", "text/xml", "UTF-8"));
+		post.setRequestHeader("SOAPAction", "\"\"");
+		return call(post, null, null);
+	}
+
+	/** An .aar of the given classes of the test class path with the given services.xml. */
+	public static byte[] aar(String servicesXml, Class<?>... classes) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(out);
+		zip.putNextEntry(new ZipEntry("META-INF/services.xml"));
+		zip.write(servicesXml.getBytes("UTF-8"));
+		for (Class<?> c : classes) {
+			String name = c.getName().replace('.', '/') + ".class";
+			zip.putNextEntry(new ZipEntry(name));
+			InputStream in = c.getClassLoader().getResourceAsStream(name);
+			zip.write(IOUtils.toByteArray(in));
+			in.close();
+		}
+		zip.close();
+		return out.toByteArray();
+	}
+}
