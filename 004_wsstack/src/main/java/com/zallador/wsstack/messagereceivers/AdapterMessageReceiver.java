@@ -61,18 +61,20 @@ public class AdapterMessageReceiver extends AbstractInOutMessageReceiver {
 	            Thread.currentThread().setContextClassLoader(adapter.getClass().getClassLoader());
 	            try {
 	            if (LOG.isDebugEnabled()) LogUtils.logDebug(LOG, "WSSMRI0001"
-	            	, new Object[]{}
+	            	, new Object[]{ adapterClassName }
 	            );
 	            adapter.prepare();
 	            adapter.setInContext(ctxIn);
 	            adapter.setOutContext(ctxOut);
 	            adapter.execute();           
 	            if (LOG.isDebugEnabled()) LogUtils.logDebug(LOG, "WSSMRI0002"
-	            	, new Object[]{}
+	            	, new Object[]{ adapterClassName }
 	            );	
 	            } finally {
 	            Thread.currentThread().setContextClassLoader(callingThreadLoader);
 	            }
+	        } catch (AxisFault e) {
+	            throw e;
 	        } catch (Throwable e) {
 	        	LogUtils.logDebug(LOG, e);
 	            throw new RuntimeException(e);

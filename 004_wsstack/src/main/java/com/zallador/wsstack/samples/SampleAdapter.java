@@ -36,6 +36,7 @@ public class SampleAdapter extends AbstractAdapter implements Adapter {
 
 	@Override
 	public void execute() throws AdapterNotPreparedException{
+		execute(getInContext(), getOutContext());
 		try{
 			StringBuffer response = new StringBuffer();
 			response.append("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">")

@@ -820,14 +820,14 @@ public class AdapterContextImpl implements AdapterContext {
 
     public void activate( final ConfigurationContext configCtx ) {
         if ( messageContext == null ) {
-            throw new IllegalStateException( Resources.getMessage( "WSSADE0000", new Object[0] ) );
+            throw new IllegalStateException( Resources.getMessage( "WSSADE0000", new Object[] { "activate" } ) );
         }
         this.messageContext.activate( configCtx );
     }
 
     public void activateWithOperationContext( final OperationContext operationCtx ) {
         if ( messageContext == null ) {
-            throw new IllegalStateException( Resources.getMessage( "WSSADE0000", new Object[0] ) );
+            throw new IllegalStateException( Resources.getMessage( "WSSADE0000", new Object[] { "activateWithOperationContext" } ) );
         }
         this.messageContext.activateWithOperationContext( operationCtx );
     }
