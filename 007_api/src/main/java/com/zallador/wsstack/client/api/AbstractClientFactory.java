@@ -61,7 +61,7 @@ public abstract class AbstractClientFactory implements NLSConstants {
 	
 	public static AbstractClientFactory getFactory(String factoryClassName) throws WSClientException {
 		if (factoryClassName == null || "".equals(factoryClassName.trim())) {
-			throw new IllegalArgumentException(Resources.getUnlocalizedMessage("", new Object[0]));
+			throw new IllegalArgumentException(Resources.getUnlocalizedMessage("WSSTRE0010", new Object[] { "factoryClassName" }));
 		}
 		try {
 			Class clazz =  Class.forName(factoryClassName);

@@ -110,6 +110,9 @@ public abstract class WSBasicClientImpl implements IWSBasicClient {
 	// null if no such file was used
 	private String config = null;
 
+	// the HTTP authenticator of the credentials given to the constructor, set on the options in setup()
+	private HttpTransportProperties.Authenticator authenticator = null;
+
 	private void createClient(Definition wsdlDef, QName wsdlServiceName,
 			String portName, String repoLocation) throws WSClientException {
 		this.repoLocation = repoLocation;
@@ -198,7 +201,7 @@ public abstract class WSBasicClientImpl implements IWSBasicClient {
 		auth.setUsername(usernamePasswordCredentials.getUserName());
 		auth.setPassword(usernamePasswordCredentials.getPassword());
 		auth.setPreemptiveAuthentication(true);
-		options.setProperty("_NTLM_DIGEST_BASIC_AUTHENTICATION_", auth);
+		authenticator = auth;
 
 	}
 
@@ -467,6 +470,9 @@ public abstract class WSBasicClientImpl implements IWSBasicClient {
 				serviceClient.setOptions(options);
 			}
 			options = new WSOptionsImpl(serviceClient.getOptions());
+			if (authenticator != null) {
+				options.setProperty("_NTLM_DIGEST_BASIC_AUTHENTICATION_", authenticator);
+			}
 		} catch (AxisFault e) {
 			throw new WSClientException(e);
 		}

@@ -19,7 +19,6 @@ import javax.xml.stream.XMLStreamWriter;
 
 import org.apache.axis2.AxisFault;
 import org.apache.axis2.addressing.AddressingHelper;
-import org.apache.axis2.addressing.policy.model.UsingAddressingAssertion;
 import org.apache.axis2.description.AxisBinding;
 import org.apache.axis2.description.AxisBindingOperation;
 import org.apache.axis2.description.AxisDescription;
@@ -86,7 +85,7 @@ public class DynamicBinding extends DynamicDescription implements IDynamicBindin
 
     @Override
     public IDynamicBindingOperation getBindingOperation(QName name) {
-        AxisBindingOperation axisBindingOperation = axisBinding.getBindingOperation(name);
+        AxisBindingOperation axisBindingOperation = (AxisBindingOperation) axisBinding.getChild(name);
         return axisBindingOperation == null ? null : new DynamicBindingOperation(axisBindingOperation);
     }
 
@@ -224,7 +223,7 @@ public class DynamicBinding extends DynamicDescription implements IDynamicBindin
             Policy policy = (Policy) component;
             List<Assertion> assertions = (List<Assertion>) policy.getAlternatives().next();
             for (Assertion assertion : assertions) {
-                if (assertion instanceof UsingAddressingAssertion) {
+                if ("UsingAddressing".equals(assertion.getName().getLocalPart())) {
                     //if the attached Policy is the AddressingPolicy, we have to check the Service Parameter
                     isAddressingAssertionDetached = true;
                     break;

@@ -410,7 +410,7 @@ public class DynamicDeployer implements IDynamicDeployer {
                 System.arraycopy(deploymentCl.getURLs(), 0, urls, 0, urls.length - 1);
                 urls[urls.length - 1] = resourceJarCopy.toURL();
                 ClassLoader serviceClassLoader =
-                    Utils.createClassLoader(axisConfig.getRepository(), urls, contextClassLoader, null, false);
+                    Utils.createClassLoader(urls, contextClassLoader, false, null, false);
                 axisService.setClassLoader(serviceClassLoader);
 
               } catch (IOException e) {
@@ -584,7 +584,7 @@ public class DynamicDeployer implements IDynamicDeployer {
           (DeploymentClassLoader) java.security.AccessController.doPrivileged(new PrivilegedAction() {
             @Override
             public Object run() {
-              return new DeploymentClassLoader(urls, axsConfig.getServiceClassLoader(), false);
+              return new DeploymentClassLoader(urls, null, axsConfig.getServiceClassLoader(), false);
             }
           });
       service.getAxisService().setClassLoader(classLoader);

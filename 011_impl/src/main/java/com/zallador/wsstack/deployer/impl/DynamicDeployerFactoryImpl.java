@@ -101,7 +101,7 @@ public class DynamicDeployerFactoryImpl extends DynamicDeployerFactory {
                      ClassLoader currentClassLoader = getClass().getClassLoader();
                                        
                     try {
-                        test = new DeploymentClassLoader(new URL[]{}, cl, false);
+                        test = new DeploymentClassLoader(new URL[]{}, null, cl, false);
                     } catch (Exception e) {
                         System.out.println(e);
                     }
@@ -129,7 +129,7 @@ public class DynamicDeployerFactoryImpl extends DynamicDeployerFactory {
         DeploymentClassLoader serviceClassLoader = AccessController.
                 doPrivileged(new PrivilegedAction<DeploymentClassLoader>() {
             public DeploymentClassLoader run() {
-                return new DeploymentClassLoader(new URL[]{}, cl, false);
+                return new DeploymentClassLoader(new URL[]{}, null, cl, false);
             }
         });
         axisService.setClassLoader(serviceClassLoader);
@@ -153,7 +153,7 @@ public class DynamicDeployerFactoryImpl extends DynamicDeployerFactory {
         DeploymentClassLoader serviceClassLoader = AccessController.
                 doPrivileged(new PrivilegedAction<DeploymentClassLoader>() {
             public DeploymentClassLoader run() {
-                return new DeploymentClassLoader(new URL[]{}, cl, false);
+                return new DeploymentClassLoader(new URL[]{}, null, cl, false);
             }
         });
         axisService.setClassLoader(serviceClassLoader);
@@ -185,7 +185,7 @@ public class DynamicDeployerFactoryImpl extends DynamicDeployerFactory {
                 doPrivileged(new PrivilegedAction<DeploymentClassLoader>() {
 
                     public DeploymentClassLoader run() {
-                        return new DeploymentClassLoader(new URL[]{}, cl, false);
+                        return new DeploymentClassLoader(new URL[]{}, null, cl, false);
                     }
 
                 });
@@ -400,7 +400,7 @@ public class DynamicDeployerFactoryImpl extends DynamicDeployerFactory {
             DeploymentClassLoader serviceClassLoader = AccessController.
                 doPrivileged(new PrivilegedAction<DeploymentClassLoader>() {
                 public DeploymentClassLoader run() {
-                    return new DeploymentClassLoader(new URL[]{}, cl, false);
+                    return new DeploymentClassLoader(new URL[]{}, null, cl, false);
                 }
             });
             axisService.setClassLoader(serviceClassLoader);
@@ -452,7 +452,7 @@ public class DynamicDeployerFactoryImpl extends DynamicDeployerFactory {
                 DeploymentClassLoader serviceClassLoader = AccessController.
                     doPrivileged(new PrivilegedAction<DeploymentClassLoader>() {
                     public DeploymentClassLoader run() {
-                        return new DeploymentClassLoader(new URL[]{}, cl, false);
+                        return new DeploymentClassLoader(new URL[]{}, null, cl, false);
                     }
 
                 });

@@ -14,7 +14,6 @@ import javax.xml.stream.XMLStreamWriter;
 
 import org.apache.axis2.AxisFault;
 import org.apache.axis2.addressing.AddressingHelper;
-import org.apache.axis2.addressing.policy.model.UsingAddressingAssertion;
 import org.apache.axis2.description.AxisBinding;
 import org.apache.axis2.description.AxisDescription;
 import org.apache.axis2.description.AxisEndpoint;
@@ -201,7 +200,7 @@ public class DynamicPort extends DynamicDescription implements IDynamicPort {
 			Policy policy = (Policy) polComp;
 			List<Assertion> assertions = (List<Assertion>) policy.getAlternatives().next();
 			for (Assertion assertion : assertions) {
-				if (assertion instanceof UsingAddressingAssertion) {
+				if ("UsingAddressing".equals(assertion.getName().getLocalPart())) {
 					bAddressingDetached = true;
 					break;
 				}

@@ -100,7 +100,7 @@ public class DynamicService extends DynamicDescription implements IDynamicServic
           AccessController.doPrivileged(new PrivilegedAction<DeploymentClassLoader>() {
             @Override
             public DeploymentClassLoader run() {
-              return new DeploymentClassLoader(new URL[0], Thread.currentThread().getContextClassLoader(), false);
+              return new DeploymentClassLoader(new URL[0], null, Thread.currentThread().getContextClassLoader(), false);
             }
           });
       this.axisService.setClassLoader(serviceClassLoader);
@@ -123,7 +123,7 @@ public class DynamicService extends DynamicDescription implements IDynamicServic
           AccessController.doPrivileged(new PrivilegedAction<DeploymentClassLoader>() {
             @Override
             public DeploymentClassLoader run() {
-              return new DeploymentClassLoader(new URL[0], Thread.currentThread().getContextClassLoader(), false);
+              return new DeploymentClassLoader(new URL[0], null, Thread.currentThread().getContextClassLoader(), false);
             }
           });
       this.axisService.setClassLoader(serviceClassLoader);
@@ -594,7 +594,7 @@ public class DynamicService extends DynamicDescription implements IDynamicServic
             try {
               // check the services.xml
               servicesXmlIn = new FileInputStream(servicesFile);
-              OMElement element = XMLUtils.toOM(servicesXmlIn);
+              OMElement element = (OMElement) XMLUtils.toOM(servicesXmlIn);
               if ("service".equals(element.getLocalName())) {
                 writeServiceXML(metaInf);
               } else if ("serviceGroup".equals(element.getLocalName())){
@@ -671,7 +671,7 @@ public class DynamicService extends DynamicDescription implements IDynamicServic
               try {
                 // check the services.xml
                 servicesXmlIn = new FileInputStream(servicesFile);
-                OMElement element = XMLUtils.toOM(servicesXmlIn);
+                OMElement element = (OMElement) XMLUtils.toOM(servicesXmlIn);
                 File newServicesXml = null;
                 if ("service".equals(element.getLocalName())) {
                   newServicesXml = writeServiceXML(tempServiceFolder);

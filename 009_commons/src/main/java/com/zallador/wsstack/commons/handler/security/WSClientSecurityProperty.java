@@ -19,7 +19,6 @@ import org.apache.axiom.om.OMFactory;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.rampart.policy.model.CryptoConfig;
-import org.apache.rampart.policy.model.KerberosConfig;
 import org.apache.rampart.policy.model.OptimizePartsConfig;
 import org.apache.rampart.policy.model.RampartConfig;
 import org.apache.rampart.policy.model.SSLConfig;
@@ -595,7 +594,7 @@ public abstract class WSClientSecurityProperty {
 
 		@Override
 		protected void updateRampartConfig(final RampartConfig rampartConfig, final String value) {
-			rampartConfig.setInboundActor(value);
+			notSupported(); // RampartConfig.setInboundActor is in no published Rampart 1.6
 		}
 
 	};
@@ -617,7 +616,7 @@ public abstract class WSClientSecurityProperty {
 
 		@Override
 		protected void updateRampartConfig(final RampartConfig rampartConfig, final String value) {
-			rampartConfig.setOutboundActor(value);
+			notSupported(); // RampartConfig.setOutboundActor is in no published Rampart 1.6
 		}
 
 	};
@@ -850,7 +849,7 @@ public abstract class WSClientSecurityProperty {
 
 		@Override
 		protected void updateRampartConfig(final RampartConfig rampartConfig, final String value) {
-			rampartConfig.setUsernameTokenTTL(value);
+			notSupported(); // RampartConfig.setUsernameTokenTTL is in no published Rampart 1.6
 		}
 
 	};
@@ -882,7 +881,7 @@ public abstract class WSClientSecurityProperty {
 
 		@Override
 		protected void updateRampartConfig(final RampartConfig rampartConfig, final String value) {
-			rampartConfig.setUsernameTokenFutureTTL(value);
+			notSupported(); // RampartConfig.setUsernameTokenFutureTTL is in no published Rampart 1.6
 		}
 
 	};
@@ -1108,14 +1107,7 @@ public abstract class WSClientSecurityProperty {
 
 		@Override
 		protected void updateRampartConfig(final RampartConfig rampartConfig, final String value) {
-			KerberosConfig kerberosConfig = rampartConfig.getKerberosConfig();
-			if (null != kerberosConfig) {
-				kerberosConfig.setJaasContext(value);
-			} else {
-				kerberosConfig = new KerberosConfig();
-				kerberosConfig.setJaasContext(value);
-				rampartConfig.setKerberosConfig(kerberosConfig);
-			}
+			notSupported(); // Kerberos is in no published Rampart 1.6
 		}
 
 		@Override
@@ -1130,14 +1122,7 @@ public abstract class WSClientSecurityProperty {
 
 		@Override
 		protected void updateRampartConfig(final RampartConfig rampartConfig, final String value) {
-			KerberosConfig kerberosConfig = rampartConfig.getKerberosConfig();
-			if (null != kerberosConfig) {
-				kerberosConfig.setPrincipalName(value);
-			} else {
-				kerberosConfig = new KerberosConfig();
-				kerberosConfig.setPrincipalName(value);
-				rampartConfig.setKerberosConfig(kerberosConfig);
-			}
+			notSupported(); // Kerberos is in no published Rampart 1.6
 		}
 
 		@Override
@@ -1152,14 +1137,7 @@ public abstract class WSClientSecurityProperty {
 
 		@Override
 		protected void updateRampartConfig(final RampartConfig rampartConfig, final String value) {
-			KerberosConfig kerberosConfig = rampartConfig.getKerberosConfig();
-			if (null != kerberosConfig) {
-				kerberosConfig.setPrincipalPassword(value);
-			} else {
-				kerberosConfig = new KerberosConfig();
-				kerberosConfig.setPrincipalPassword(value);
-				rampartConfig.setKerberosConfig(kerberosConfig);
-			}
+			notSupported(); // Kerberos is in no published Rampart 1.6
 		}
 
 		@Override
@@ -1174,14 +1152,7 @@ public abstract class WSClientSecurityProperty {
 
 		@Override
 		protected void updateRampartConfig(final RampartConfig rampartConfig, final String value) {
-			KerberosConfig kerberosConfig = rampartConfig.getKerberosConfig();
-			if (null != kerberosConfig) {
-				kerberosConfig.setServicePrincipalName(value);		 
-			} else {
-				kerberosConfig = new KerberosConfig();
-				kerberosConfig.setServicePrincipalName(value);
-				rampartConfig.setKerberosConfig(kerberosConfig);
-			}
+			notSupported(); // Kerberos is in no published Rampart 1.6
 		}
 
 		@Override
@@ -1196,14 +1167,7 @@ public abstract class WSClientSecurityProperty {
 
 		@Override
 		protected void updateRampartConfig(final RampartConfig rampartConfig, final String value) {
-			KerberosConfig kerberosConfig = rampartConfig.getKerberosConfig();
-			if (null != kerberosConfig) {
-				kerberosConfig.setServicePrincipalNameForm(value);		 
-			} else {
-				kerberosConfig = new KerberosConfig();
-				kerberosConfig.setServicePrincipalNameForm(value);
-				rampartConfig.setKerberosConfig(kerberosConfig);
-			}
+			notSupported(); // Kerberos is in no published Rampart 1.6
 		}
 
 		@Override
@@ -1218,14 +1182,7 @@ public abstract class WSClientSecurityProperty {
 
 		@Override
 		protected void updateRampartConfig(final RampartConfig rampartConfig, final String value) {
-			KerberosConfig kerberosConfig = rampartConfig.getKerberosConfig();
-			if (null != kerberosConfig) {
-				kerberosConfig.setRequstCredentialDelegation(Boolean.valueOf(value));		 
-			} else {
-				kerberosConfig = new KerberosConfig();
-				kerberosConfig.setRequstCredentialDelegation(Boolean.valueOf(value));
-				rampartConfig.setKerberosConfig(kerberosConfig);
-			}
+			notSupported(); // Kerberos is in no published Rampart 1.6
 		}
 
 		@Override
@@ -1254,14 +1211,7 @@ public abstract class WSClientSecurityProperty {
 		@Override
 		protected void updateRampartConfigObject(RampartConfig rampartConfig, Object value) {
 			if (value instanceof GSSCredential) {
-				KerberosConfig kerberosConfig = rampartConfig.getKerberosConfig();
-				if (null != kerberosConfig) {
-					kerberosConfig.setDelegationCredential((GSSCredential)value);		 
-				} else {
-					kerberosConfig = new KerberosConfig();
-					kerberosConfig.setDelegationCredential((GSSCredential)value);
-					rampartConfig.setKerberosConfig(kerberosConfig);
-				}			
+				notSupported(); // Kerberos is in no published Rampart 1.6			
 			}
 		}
 	};
@@ -1423,12 +1373,12 @@ public abstract class WSClientSecurityProperty {
 	}
 
 	protected void setValidator(final RampartConfig rampartConfig, final QName key, final String value) {
-		Map<QName, String> validatorsMap = rampartConfig.getValidators();
-		if (validatorsMap == null) {
-			validatorsMap = new HashMap<QName, String>();
-			rampartConfig.setValidators(validatorsMap);
-		}
-		validatorsMap.put(key, value);		
+		notSupported(); // RampartConfig validators are in no published Rampart 1.6
+	}
+
+	/** Logs that the published Rampart 1.6 cannot take this setting in its object form. */
+	protected void notSupported() {
+		LogUtils.logWarn(LogFactory.getLog(WSClientSecurityProperty.class), "WSSTRE0006", key);
 	}
 
 }
