@@ -15,6 +15,10 @@ import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.StringRequestEntity;
+import org.apache.commons.httpclient.methods.multipart.ByteArrayPartSource;
+import org.apache.commons.httpclient.methods.multipart.FilePart;
+import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
+import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.eclipse.jetty.server.Server;
@@ -91,6 +95,21 @@ public class TestServer {
 				+ bodyContent + "</soapenv:Body></soapenv:Envelope>", "text/xml", "UTF-8"));
 		post.setRequestHeader("SOAPAction", "\"\"");
 		return call(post, null, null);
+	}
+
+	/** Deploys an .aar through DeployServlet and gives its answer. */
+	public String deploy(String fileName, byte[] archive) throws IOException {
+		PostMethod post = new PostMethod(url("deployer/deploy"));
+		post.setRequestEntity(new MultipartRequestEntity(new Part[] { new FilePart("file", new ByteArrayPartSource(fileName,
+				archive)) }, post.getParams()));
+		return call(post, ADMIN, ADMIN_PASSWORD)[1];
+	}
+
+	/** The services.xml of a POJO service with the RPC message receiver. */
+	public static String pojoServicesXml(String name, Class<?> serviceClass) {
+		return "<service name=\"" + name + "\"><parameter name=\"ServiceClass\">" + serviceClass.getName() + "</parameter>"
+				+ "<messageReceivers><messageReceiver mep=\"http://www.w3.org/ns/wsdl/in-out\" "
+				+ "class=\"org.apache.axis2.rpc.receivers.RPCMessageReceiver\"/></messageReceivers></service>";
 	}
 
 	/** An .aar of the given classes of the test class path with the given services.xml. */
