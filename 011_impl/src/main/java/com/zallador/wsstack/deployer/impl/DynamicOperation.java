@@ -184,7 +184,12 @@ public class DynamicOperation extends DynamicDescription implements IDynamicOper
 
     public IDynamicMessage getMessage(MessageType type)
     {
-        AxisMessage axisMessage = axisOperation.getMessage(type.getType());
+        AxisMessage axisMessage;
+        try {
+            axisMessage = axisOperation.getMessage(type.getType());
+        } catch (UnsupportedOperationException e) {
+            return null; // Axis2 keeps only the In and Out messages of its operations
+        }
         if (axisMessage == null) { return null; }
 
         return new DynamicMessage(axisMessage);

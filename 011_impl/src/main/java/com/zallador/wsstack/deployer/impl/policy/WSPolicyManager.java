@@ -1562,7 +1562,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 				break;
 			}
 			case 2: {
-				result.add(operation.getMessage("In"));
+				result.add(operation.getMessage("Out"));
 				break;
 			}
 			case 3: {
@@ -1594,7 +1594,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 		case 1:
 			return (IDynamicBindingMessage) operation.getMessage("In");
 		case 2:
-			return (IDynamicBindingMessage) operation.getMessage("In");
+			return (IDynamicBindingMessage) operation.getMessage("Out");
 		case 3:
 			List<IDynamicBindingMessage> faults = operation.getFaults();
 			if (faults.isEmpty()) {

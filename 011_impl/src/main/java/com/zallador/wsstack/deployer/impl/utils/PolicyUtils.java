@@ -428,7 +428,7 @@ public final class PolicyUtils {
 			case 1:
 				return operation.getMessage("In");
 			case 2:
-				return operation.getMessage("In");
+				return operation.getMessage("Out");
 			case 3:
 				return operation.getMessage("Fault");
 			default:
@@ -468,7 +468,7 @@ public final class PolicyUtils {
 				break;
 			case 2:
 				result.add((AxisBindingMessage) operation
-						.getChild("In"));
+						.getChild("Out"));
 				break;
 			case 3:
 				result.addAll(operation.getFaults());
@@ -505,7 +505,7 @@ public final class PolicyUtils {
 					.getChild("In");
 		case 2:
 			return (AxisBindingMessage) operation
-					.getChild("In");
+					.getChild("Out");
 		case 3:
 			return (AxisBindingMessage) operation
 					.getChild("Fault");

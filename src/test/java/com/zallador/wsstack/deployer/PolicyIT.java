@@ -1,0 +1,83 @@
+package com.zallador.wsstack.deployer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zallador.wsstack.deployer.api.policy.AbstractPolicyManagerFactory;
+import com.zallador.wsstack.deployer.api.policy.AbstractPolicyRepositoryFactory;
+import com.zallador.wsstack.deployer.api.policy.IWSPolicyManager;
+import com.zallador.wsstack.deployer.api.policy.IWSPolicyRepository;
+import com.zallador.wsstack.commons.config.DeployerConfigurationContext;
+import com.zallador.wsstack.test.TestServer;
+
+import java.io.File;
+
+import javax.xml.namespace.QName;
+
+import org.apache.axis2.description.AxisMessage;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import sample.Calculator;
+
+public class PolicyIT {
+
+	private static TestServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new TestServer();
+		server.deploy("Calculator.aar", TestServer.aar(TestServer.pojoServicesXml("Calculator", Calculator.class), Calculator.class));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	private static String add() throws Exception {
+		return server.soap("Calculator", "<ns:add xmlns:ns=\"http://sample\"><ns:a>1</ns:a><ns:b>2</ns:b></ns:add>")[1];
+	}
+
+	@Test
+	public void repositoryAndManagerAttachPoliciesByName() throws Exception {
+		IWSPolicyRepository repository = AbstractPolicyRepositoryFactory.newInstance().getPolicyRepository();
+		assertTrue(repository.checkRepositoryValidity());
+		repository.deployPolicy(getClass().getResourceAsStream("/policies/UTPolicy.policy"));
+		assertTrue(repository.listRepoPolicies().toString(), repository.isPolicyDeployed("UTPolicy"));
+		assertTrue(IOUtils.toString(repository.retrievePolicy("UTPolicy"), "UTF-8").contains("UsernameToken"));
+
+		File folder = new File(server.webInf(), "policies");
+		FileUtils.writeStringToFile(new File(folder, "broken.policy"), "<no policy", "UTF-8");
+		FileUtils.writeStringToFile(new File(folder, "dropped.policy"), IOUtils.toString(getClass().getResourceAsStream(
+				"/policies/UTPolicy.policy"), "UTF-8").replace("UTPolicy", "Dropped"), "UTF-8");
+		repository.forceUpdatePolicyRepository();
+		assertTrue(repository.listRepoPolicies().toString(), repository.isPolicyDeployed("Dropped"));
+		assertTrue(new File(folder, "invalid/broken.policy").isFile());
+
+		IWSPolicyManager manager = AbstractPolicyManagerFactory.newInstance().getPolicyManager();
+		assertTrue(add().contains(">3</ns:return>"));
+		manager.attachPolicy("UTPolicy", "Calculator");
+		assertTrue(DeployerConfigurationContext.getAxisConfiguration().getService("Calculator").isEngaged(
+				DeployerConfigurationContext.getAxisConfiguration().getModule("rampart")));
+		String refused = add();
+		assertTrue(refused, refused.contains("<faultcode>wsse:InvalidSecurity</faultcode>"));
+		manager.detachPolicy("Calculator", "UTPolicy");
+		assertTrue(add().contains(">3</ns:return>"));
+
+		AxisMessage out = DeployerConfigurationContext.getAxisConfiguration().getService("Calculator").getOperation(
+				new QName("add")).getMessage("Out");
+		manager.attachPolicyToMessage("Dropped", "Calculator", "add", 2, true);
+		assertTrue(out.getPolicySubject().getAttachedPolicyComponents().toString(),
+				out.getPolicySubject().getAttachedPolicyComponent("Dropped") != null);
+		manager.detachMessagePolicy("Calculator", "add", 2, "Dropped");
+		assertTrue(out.getPolicySubject().getAttachedPolicyComponent("Dropped") == null);
+
+		repository.undeployPolicy("Dropped");
+		assertFalse(repository.isPolicyDeployed("Dropped"));
+	}
+}
