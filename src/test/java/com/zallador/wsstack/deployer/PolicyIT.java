@@ -47,14 +47,15 @@ public class PolicyIT {
 	public void repositoryAndManagerAttachPoliciesByName() throws Exception {
 		IWSPolicyRepository repository = AbstractPolicyRepositoryFactory.newInstance().getPolicyRepository();
 		assertTrue(repository.checkRepositoryValidity());
-		repository.deployPolicy(getClass().getResourceAsStream("/policies/UTPolicy.policy"));
+		String shipped = FileUtils.readFileToString(new File(server.webInf(), "policies/UsernameToken.policy"), "UTF-8");
+		assertTrue(repository.isPolicyDeployed("UsernameToken"));
+		repository.deployPolicy(IOUtils.toInputStream(shipped.replace("UsernameToken\"", "UTPolicy\""), "UTF-8"));
 		assertTrue(repository.listRepoPolicies().toString(), repository.isPolicyDeployed("UTPolicy"));
 		assertTrue(IOUtils.toString(repository.retrievePolicy("UTPolicy"), "UTF-8").contains("UsernameToken"));
 
 		File folder = new File(server.webInf(), "policies");
 		FileUtils.writeStringToFile(new File(folder, "broken.policy"), "<no policy", "UTF-8");
-		FileUtils.writeStringToFile(new File(folder, "dropped.policy"), IOUtils.toString(getClass().getResourceAsStream(
-				"/policies/UTPolicy.policy"), "UTF-8").replace("UTPolicy", "Dropped"), "UTF-8");
+		FileUtils.writeStringToFile(new File(folder, "dropped.policy"), shipped.replace("UsernameToken\"", "Dropped\""), "UTF-8");
 		repository.forceUpdatePolicyRepository();
 		assertTrue(repository.listRepoPolicies().toString(), repository.isPolicyDeployed("Dropped"));
 		assertTrue(new File(folder, "invalid/broken.policy").isFile());

@@ -60,7 +60,7 @@ public class DeployServletIT {
 		String[] info = admin("getServletInfo", TestServer.ADMIN_PASSWORD);
 		assertEquals("200", info[0]);
 		assertTrue(info[1], info[1].contains("<property name=\"javaVersion\" value=\"" + System.getProperty("java.version")));
-		assertTrue(admin("listServices", TestServer.ADMIN_PASSWORD)[1].contains("<listResults><service>SampleAdapterService</service></listResults>"));
+		assertTrue(admin("listServices", TestServer.ADMIN_PASSWORD)[1].contains("<service>SampleAdapterService</service>"));
 	}
 
 	@Test

@@ -91,7 +91,7 @@ public class ConfigFileClientPasswordCallbackHandler implements CallbackHandler 
 			ConfigurationContext confCtx = ctx.getConfigurationContext();
 			if (confCtx != null) {
 				AxisConfiguration axisConf = confCtx.getAxisConfiguration();		
-				if (axisConf != null) {
+				if (axisConf != null && axisConf.getRepository() != null) {
 					URL repositoryUrl = axisConf.getRepository();
 					try {
 						repositoryLocation = new File(repositoryUrl.toURI());

@@ -1,0 +1,177 @@
+package com.zallador.wsstack.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.zallador.wsstack.client.api.AbstractClientFactory;
+import com.zallador.wsstack.client.api.IWSStaxClient;
+import com.zallador.wsstack.client.api.WSClientException;
+import com.zallador.wsstack.client.impl.WSStaxClientImpl;
+import com.zallador.wsstack.commons.handler.security.WSRampartConfigLoader;
+import com.zallador.wsstack.test.TestServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import javax.xml.namespace.QName;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLOutputFactory;
+
+import org.apache.axiom.om.OMElement;
+import org.apache.axiom.om.util.AXIOMUtil;
+import org.apache.axis2.client.ServiceClient;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.rampart.policy.model.RampartConfig;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+
+import sample.Calculator;
+
+public class SecurityIT {
+
+	private static final String USERS = "<users><user username=\"alice\" password=\"alice-pw\"/><user username=\"bob\" password=\"bob-pw\"/></users>";
+
+	private static TestServer server;
+	private static InMemoryDirectoryServer ldap;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new TestServer();
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", java.net.InetAddress.getByName("127.0.0.1"), 0, null));
+		config.setSchema(null);
+		ldap = new InMemoryDirectoryServer(config);
+		ldap.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
+		ldap.add("dn: uid=carol,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: carol", "cn: Carol", "sn: C", "userPassword: carol-pw");
+		ldap.add("dn: uid=dave,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: dave", "cn: Dave", "sn: D", "userPassword: dave-pw");
+		ldap.startListening();
+
+		server.deploy("Secured.aar", securedAar("Secured", "com.zallador.wsstack.pwcb.ConfigFilePasswordCallbackHandler", "users.xml", USERS));
+		String ldapProperties = "initialFactory=com.sun.jndi.ldap.LdapCtxFactory\nproviderURL=ldap://127.0.0.1:" + ldap.getListenPort()
+				+ "/dc=example,dc=com\nobjectclass=inetOrgPerson\nidentifier=uid\npassword=userPassword\n";
+		server.deploy("LdapSecured.aar", securedAar("LdapSecured", "com.zallador.wsstack.pwcb.LdapPasswordCallbackHandler", "ldap.properties",
+				ldapProperties));
+		// Rampart calls the handler without a current message context: it reads ldap.properties from the class path
+		FileUtils.writeStringToFile(new File(new File(SecurityIT.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
+				"ldap.properties"), ldapProperties, "UTF-8");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+		ldap.shutDown(true);
+	}
+
+	/** The Calculator with a policy that asks for a UsernameToken, and one more file in the archive. */
+	private static byte[] securedAar(String name, String callbackClass, String fileName, String fileContent) throws Exception {
+		String policy = FileUtils.readFileToString(new File(server.webInf(), "policies/UsernameToken.policy"), "UTF-8")
+				.replace("com.zallador.wsstack.pwcb.ConfigFilePasswordCallbackHandler", callbackClass).replaceAll("<!--.*?-->", "");
+		String servicesXml = TestServer.pojoServicesXml(name, Calculator.class).replace("</service>",
+				"<module ref=\"rampart\"/>" + policy + "</service>");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(out);
+		ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(TestServer.aar(servicesXml, Calculator.class)));
+		for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+			zip.putNextEntry(new ZipEntry(entry.getName()));
+			IOUtils.copy(in, zip);
+		}
+		zip.putNextEntry(new ZipEntry(fileName));
+		zip.write(fileContent.getBytes("UTF-8"));
+		zip.close();
+		return out.toByteArray();
+	}
+
+	private static String call(String service, String user, String password) throws Exception {
+		PostMethod post = new PostMethod(server.url("services/" + service));
+		post.setRequestEntity(new StringRequestEntity("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Header>"
+				+ "<wsse:Security s:mustUnderstand=\"1\" xmlns:wsse=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\">"
+				+ "<wsse:UsernameToken><wsse:Username>" + user + "</wsse:Username><wsse:Password Type=\"http://docs.oasis-open.org/wss/2004/01/"
+				+ "oasis-200401-wss-username-token-profile-1.0#PasswordText\">" + password + "</wsse:Password></wsse:UsernameToken></wsse:Security>"
+				+ "</s:Header><s:Body><ns:add xmlns:ns=\"http://sample\"><ns:a>1</ns:a><ns:b>2</ns:b></ns:add></s:Body></s:Envelope>",
+				"text/xml", "UTF-8"));
+		post.setRequestHeader("SOAPAction", "\"urn:add\"");
+		return TestServer.call(post, null, null)[1];
+	}
+
+	@Test
+	public void usersFileServiceAnswersListedUsersOnly() throws Exception {
+		assertTrue(call("Secured", "alice", "alice-pw").contains(">3</ns:return>"));
+		assertTrue(call("Secured", "bob", "bob-pw").contains(">3</ns:return>"));
+		assertTrue(call("Secured", "alice", "bob-pw").contains("FailedAuthentication</faultcode>"));
+		assertTrue(call("Secured", "mallory", "x").contains("Fault"));
+	}
+
+	@Test
+	public void ldapServiceAnswersDirectoryUsersOnly() throws Exception {
+		assertTrue(call("LdapSecured", "carol", "carol-pw").contains(">3</ns:return>"));
+		assertTrue(call("LdapSecured", "dave", "dave-pw").contains(">3</ns:return>"));
+		assertTrue(call("LdapSecured", "carol", "dave-pw").contains("Fault"));
+	}
+
+	@Test
+	public void clientSendsTheUsernameTokenFromItsPropertiesFile() throws Exception {
+		File repo = new File("target/client-repo");
+		FileUtils.copyDirectory(new File(server.webInf(), "modules"), new File(repo, "modules"));
+		FileUtils.writeStringToFile(new File(repo, "conf/users.xml"), USERS, "UTF-8");
+		assertTrue(secureAdd(repo, "bob").contains(">42</ns:return>"));
+		try {
+			secureAdd(repo, "mallory");
+			fail();
+		} catch (WSClientException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("mallory"));
+		}
+	}
+
+	private static String secureAdd(File repo, String user) throws Exception {
+		FileUtils.writeStringToFile(new File(repo, "conf/wsclientsec.properties"), "USERNAME=" + user
+				+ "\nPASSWORD_CALLBACK_HANDLER_CLASS=com.zallador.wsstack.client.pwcb.ConfigFileClientPasswordCallbackHandler\n", "UTF-8");
+		IWSStaxClient client = (IWSStaxClient) AbstractClientFactory.getFactory().newClient(WSStaxClientImpl.class.getName(),
+				server.url("services/Secured?wsdl"), new QName("http://sample", "Secured"), "SecuredHttpSoap11Endpoint",
+				repo.getAbsolutePath());
+		assertTrue(client.isEngaged("rampart"));
+		StringWriter answer = new StringWriter();
+		client.sendReceive(new QName("http://sample", "add"), XMLInputFactory.newInstance().createXMLStreamReader(new StringReader(
+				"<ns:add xmlns:ns=\"http://sample\"><ns:a>20</ns:a><ns:b>22</ns:b></ns:add>")),
+				XMLOutputFactory.newInstance().createXMLStreamWriter(answer));
+		return answer.toString();
+	}
+
+	@Test
+	public void everyPropertyKeyReachesTheRampartConfiguration() throws Exception {
+		Map<String, Object> properties = new HashMap<String, Object>();
+		properties.put("USERNAME", "alice");
+		properties.put("ENCRYPTION_USER", "service");
+		properties.put("PASSWORD_CALLBACK_HANDLER_CLASS", "my.Handler");
+		properties.put("TIMESTAMP_TTL", "600");
+		properties.put("KEYSTORE_FILE_SIGN", "client.jks");
+		properties.put("NO_SUCH_KEY", "ignored");
+		RampartConfig config = WSRampartConfigLoader.updateRampartConfig(new RampartConfig(), properties);
+		assertEquals("alice", config.getUser());
+		assertEquals("service", config.getEncryptionUser());
+		assertEquals("my.Handler", config.getPwCbClass());
+		assertEquals("600", config.getTimestampTTL());
+		assertNotNull(config.getSigCryptoConfig());
+
+		OMElement element = WSRampartConfigLoader.updateRampartConfig(AXIOMUtil.stringToOM(
+				"<ramp:RampartConfig xmlns:ramp=\"http://ws.apache.org/rampart/policy\"/>"), properties);
+		assertTrue(element.toString(), element.toString().contains("<ramp:user>alice</ramp:user>"));
+		assertTrue(element.toString(), element.toString().contains("my.Handler"));
+	}
+}
