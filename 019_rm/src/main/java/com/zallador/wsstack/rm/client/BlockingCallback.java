@@ -110,7 +110,7 @@ public class BlockingCallback implements AxisCallback {
 
             SOAPEnvelope responseEnvelope = getEnvelope();
             if (responseEnvelope == null)
-                throw new SandeshaException("Terminate sequence response not available.");
+                return null; // RM 1.0: the last message has no answer
 
             return responseEnvelope.getBody().getFirstElement();
         } catch (InterruptedException e) {

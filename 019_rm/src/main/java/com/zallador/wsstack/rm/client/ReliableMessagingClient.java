@@ -2,6 +2,9 @@ package com.zallador.wsstack.rm.client;
 
 import com.zallador.wsstack.commons.LogUtils;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
 import javax.xml.namespace.QName;
 
 import org.apache.axiom.om.OMElement;
@@ -10,6 +13,7 @@ import org.apache.axis2.AxisFault;
 import org.apache.axis2.client.Options;
 import org.apache.axis2.client.ServiceClient;
 import org.apache.axis2.client.async.AxisCallback;
+import org.apache.axis2.context.ConfigurationContext;
 import org.apache.axis2.context.MessageContext;
 import org.apache.axis2.context.ServiceContext;
 import org.apache.commons.logging.Log;
@@ -49,7 +53,7 @@ public class ReliableMessagingClient extends SandeshaClient {
     public static void terminateSequence(ServiceClient serviceClient,
             AxisCallback callback) throws SandeshaException {
 
-        setUpServiceClientAnonymousOperations(serviceClient);
+        invokeSandeshaClient("setUpServiceClientAnonymousOperations", new Class[] { ServiceClient.class }, serviceClient);
 
         ServiceContext serviceContext = serviceClient.getServiceContext();
 
@@ -74,7 +78,8 @@ public class ReliableMessagingClient extends SandeshaClient {
 
             if ("Spec_2007_02".equals(rmSpecVersion)) {
 
-                SOAPEnvelope terminateEnvelope = configureTerminateSequence(options, serviceContext.getConfigurationContext());
+                SOAPEnvelope terminateEnvelope = (SOAPEnvelope) invokeSandeshaClient("configureTerminateSequence",
+                        new Class[] { Options.class, ConfigurationContext.class }, options, serviceContext.getConfigurationContext());
 
                 OMElement terminateBody = terminateEnvelope.getBody().
                         getFirstChildWithName(new QName(rmNamespaceValue, "TerminateSequence"));
@@ -122,6 +127,8 @@ public class ReliableMessagingClient extends SandeshaClient {
                 LogUtils.logInfo(LOG, "WSSRMI0003", new Object[0]);
 
                 serviceClient.fireAndForget(null);
+                // RM 1.0 has no answer to the last message: the sequence ends with it
+                callback.onComplete();
             }
         } catch (AxisFault e) {
             String message = SandeshaMessageHelper.getMessage("couldNotSendTerminate", e.toString());
@@ -149,6 +156,23 @@ public class ReliableMessagingClient extends SandeshaClient {
      * @throws SandeshaException
      *             Thrown in case of an error.
      */
+    /**
+     * Calls a method that the published SandeshaClient keeps private.
+     */
+    private static Object invokeSandeshaClient(String name, Class[] types, Object... args) throws SandeshaException {
+        try {
+            Method method = SandeshaClient.class.getDeclaredMethod(name, types);
+            method.setAccessible(true);
+            return method.invoke(null, args);
+        } catch (InvocationTargetException e) {
+            if (e.getTargetException() instanceof SandeshaException)
+                throw (SandeshaException) e.getTargetException();
+            throw new SandeshaException(e.getTargetException().getMessage(), e);
+        } catch (Exception e) {
+            throw new SandeshaException(e.getMessage(), e);
+        }
+    }
+
     public static void terminateSequence(ServiceClient client, String sequenceKey, AxisCallback callback)
             throws SandeshaException {
 

@@ -132,11 +132,13 @@ public class RM11PolicyAssertion extends SandeshaPolicyBean {
                     policyNamespaceURI);
 
             //Add the delivery assurance
+            if (getDeliveryAssuranceType() == DeliveryAssuranceType.EXACTLY_ONCE) {
             writer.writeStartElement(
                     prefix,
                     RMConstants.RMPolicy_V11.Q_ELEM_EXACTLY_ONCE_ASSERTION.getLocalPart(),
                     namespaceURI);
             writer.writeEndElement();
+            }
 
             if (isInOrder()) {
                 writer.writeStartElement(
