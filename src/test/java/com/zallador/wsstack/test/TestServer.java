@@ -39,6 +39,11 @@ public class TestServer {
 	private final int port;
 
 	public TestServer() throws Exception {
+		this(null);
+	}
+
+	/** The server with its axis2.xml changed by the given function first. */
+	public TestServer(java.util.function.UnaryOperator<String> axis2Xml) throws Exception {
 		File packaged = new File(System.getProperty("wsstack.webapp", "target/wsstack-1.0-SNAPSHOT"));
 		webapp = File.createTempFile("wsstack", "");
 		webapp.delete();
@@ -47,6 +52,10 @@ public class TestServer {
 				return !f.getPath().contains("WEB-INF" + File.separator + "lib");
 			}
 		});
+		if (axis2Xml != null) {
+			File conf = new File(webapp, "WEB-INF/conf/axis2.xml");
+			FileUtils.writeStringToFile(conf, axis2Xml.apply(FileUtils.readFileToString(conf, "UTF-8")), "UTF-8");
+		}
 		server = new Server();
 		ServerConnector connector = new ServerConnector(server);
 		connector.setHost("127.0.0.1");

@@ -26,7 +26,7 @@ public class CompositeJaasLoginException extends RampartException {
 	Collection<Throwable> exceptions_;
 	
 	public CompositeJaasLoginException(String key, Object ... args) {
-		super(key);
+		super("pwcbFailed"); // a key of Rampart's own messages; getMessage gives the project's
 		this.key_ = key;
 		this.args_ = args;
 		this.exceptions_ = new ArrayList<Throwable>();

@@ -18,13 +18,13 @@ public class InvalidCredentialsException extends RampartException {
 	Object[] args_;
 
 	public InvalidCredentialsException(String annotation, Object... arguments) {
-		super(annotation, arguments);
+		super("pwcbFailed"); // a key of Rampart's own messages; getMessage gives the project's
 		this.key_ = annotation;
 		this.args_ = arguments;
 	}
 	
 	public InvalidCredentialsException(String annotation, Throwable cause, Object... arguments) {
-		super(annotation, arguments, cause);
+		super("pwcbFailed", cause);
 		this.key_ = annotation;
 		this.args_ = arguments;
 	}

@@ -55,6 +55,18 @@ public class SINUsernameTokenProcessor extends UsernameTokenProcessor {
      * @param wsc the WSSConfig object
      * @throws WSSecurityException
      */
+    /**
+     * The form the WSS4J 1.6 security engine calls.
+     */
+    @Override
+    public List<WSSecurityEngineResult> handleToken(Element elem, RequestData data, WSDocInfo wsDocInfo)
+            throws WSSecurityException {
+        Vector<WSSecurityEngineResult> results = new Vector<WSSecurityEngineResult>();
+        handleToken(elem, data.getSigCrypto(), data.getDecCrypto(), data.getCallbackHandler(), wsDocInfo, results,
+                data.getWssConfig());
+        return results;
+    }
+
     public void handleToken(
             Element elem, 
             Crypto crypto, 
