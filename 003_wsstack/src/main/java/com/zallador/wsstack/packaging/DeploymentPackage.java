@@ -77,6 +77,7 @@ public class DeploymentPackage {
 		if (theManifest != null) {
 			manifest = theManifest;
 		}
+		this.aarFile = aarFile;
 		manifestName = aarFile.getName();
 		manifest.setName(manifestName, packageVersion);
 	}
@@ -247,7 +248,7 @@ public class DeploymentPackage {
 					if (index == Constants.META_INF_DIR.length()
 							&& path
 									.equalsIgnoreCase(Constants.META_INF_DIR)) {
-						wsdlEntries.put(name, packageEntry);
+						wsdlEntries.put(entry.getName(), packageEntry);
 
 					} else {
 
@@ -267,7 +268,7 @@ public class DeploymentPackage {
 
 					entries.put(name, Constants.META_INF_DIR);
 
-					resourceEntries.put(name, packageEntry);
+					resourceEntries.put(entry.getName(), packageEntry);
 
 				} else {
 					// check if file has a directory
@@ -586,7 +587,7 @@ public class DeploymentPackage {
 		wsdlEntries.put(entry.getName(), new PackageEntry(entry, out));
 
 		entries.put(entry.getName().substring(Constants.META_INF_DIR.length()
-				+ Constants.JAR_DELIM.length()), "META_INF");
+				+ Constants.JAR_DELIM.length()), Constants.META_INF_DIR);
 	}
 
 	/**
@@ -678,7 +679,7 @@ public class DeploymentPackage {
 			throw new PackagingException(e);
 		}
 		resourceEntries.put(entry.getName(), new PackageEntry(entry, out));
-		entries.put(resourceFile.getName(), "META_INF");
+		entries.put(resourceFile.getName(), Constants.META_INF_DIR);
 	}
 
 	/**
@@ -861,7 +862,7 @@ public class DeploymentPackage {
 	}
 
 	public void removeManifestAttribute(String sectionName, String attrKey) {
-		manifest.addAttribute(sectionName, attrKey);
+		manifest.removeAttribute(sectionName, attrKey);
 	}
 
 	public ServiceManifest getManifest() {

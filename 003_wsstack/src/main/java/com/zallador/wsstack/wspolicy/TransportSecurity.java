@@ -1,5 +1,7 @@
 package com.zallador.wsstack.wspolicy;
 
+import org.apache.neethi.All;
+import org.apache.neethi.ExactlyOne;
 import org.apache.neethi.Policy;
 import org.apache.ws.secpolicy.model.HttpsToken;
 import org.apache.ws.secpolicy.model.SupportingToken;
@@ -26,6 +28,13 @@ public class TransportSecurity extends BaseBinding
         super(policy);
         transportBinding = (TransportBinding) model.getBinding();
         httpsToken = (HttpsToken) transportBinding.getTransportToken().getTransportToken();
+        for (Object assertion : ((All) ((ExactlyOne) policy.getAssertions().get(0)).getPolicyComponents().get(0)).getAssertions())
+        {
+            if (assertion instanceof Wss10)
+            {
+                wss10 = (Wss10) assertion;
+            }
+        }
     }
 
     /**

@@ -225,6 +225,8 @@ public class PolicyModel implements PolicyModelInterface
 			keyStore = null;
 			if( rampart != null )
 				keyStore = new RampartConfiguration( rampart, getSecurityType() );
+			if( security == null )
+				security = new SecurityModel( this, keyStore, rampartValidators );
 		}
 	}
 	
