@@ -51,6 +51,10 @@ public class JsonCachingFormatter extends AbstractJSONMessageFormatter {
 	}
 
 	@Override
+	protected XMLStreamWriter getJSONWriter(Writer writer) {
+		return getJSONWriter(writer, MessageContext.getCurrentMessageContext());
+	}
+
 	protected XMLStreamWriter getJSONWriter(Writer writer, MessageContext messageContext) {
 		// not used / not applicable ... and should not be invoked
 		throw new UnsupportedOperationException("Cannot get a JSON writer");

@@ -34,6 +34,14 @@ public abstract class AbstractJsonMultiRootFormatter<T> extends
 
 	
 	private static final Log LOG = LogFactory.getLog(AbstractJsonMultiRootFormatter.class);
+
+	/** The JSON writer of this formatter, configured by the parameters of the message context. */
+	protected abstract XMLStreamWriter getJSONWriter(java.io.Writer writer, MessageContext msgContext);
+
+	@Override
+	protected XMLStreamWriter getJSONWriter(java.io.Writer writer) {
+		return getJSONWriter(writer, MessageContext.getCurrentMessageContext());
+	}
     
     @Override
     public byte[] getBytes(MessageContext msgContext, OMOutputFormat format)

@@ -12,9 +12,8 @@ import org.apache.axis2.context.MessageContext;
 import org.apache.axis2.json.JSONBadgerfishDataSource;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.codehaus.jettison.TypeConverter;
-import org.codehaus.jettison.badgerfish.BadgerFishConfiguration;
 import org.codehaus.jettison.badgerfish.BadgerFishXMLStreamWriter;
+import org.codehaus.jettison.mapped.TypeConverter;
 
 public class JsonMultiRootBadgerfishFormatter extends
 		AbstractJsonMultiRootFormatter<TypeConverter> {
@@ -24,17 +23,14 @@ public class JsonMultiRootBadgerfishFormatter extends
     @Override
 	protected XMLStreamWriter getJSONWriter(Writer writer, MessageContext msgContext) {
 
-		BadgerFishConfiguration configuration = new BadgerFishConfiguration();
-		
 		try {
-			TypeConverter jsonTypeConverter = loadTypeConverter(msgContext);
-			if( jsonTypeConverter != null ) configuration.setTypeConverter( jsonTypeConverter );
+			// the Badgerfish writer of published Jettison takes no type converter: a configured one is only checked
+			loadTypeConverter(msgContext);
 		}
 		catch ( TypeConverterConfigurationException e) {
 			LogUtils.logError( LOG, e, "WSSJNE0014", e.getMessage() );
 		}
-
-		return new BadgerFishXMLStreamWriter(writer, configuration);
+		return new BadgerFishXMLStreamWriter(writer);
 	}
 
     @Override

@@ -41,7 +41,8 @@ public class JsonMultiRootFormatter extends
 			Object typeAwareAttributesParamValue = typeAwareAttributesParam.getValue(); 
 			if( typeAwareAttributesParamValue instanceof String ) {
 				boolean typeAwareAttributes = Boolean.parseBoolean((String)typeAwareAttributesParamValue);
-				configuration.setAttributeTypeAware( typeAwareAttributes );
+				// published Jettison has no Configuration.setAttributeTypeAware: attribute values are typed as texts are
+				LOG.debug("json.mapped.attributes.type.aware=" + typeAwareAttributes + " has no effect with this Jettison");
 			}
 		}
 		
