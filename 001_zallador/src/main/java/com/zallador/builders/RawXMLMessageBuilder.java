@@ -105,6 +105,7 @@ public class RawXMLMessageBuilder extends SOAPBuilder {
 
         BufferedInputStream buff = new BufferedInputStream(inputStream);
         BoundedInputStream boundedStream = new BoundedInputStream(buff, MAX_SIZE_READ_BYTES);
+        boundedStream.setPropagateClose(false); // the buffered stream is read again after the checks
         XMLStreamReader xmlReader = null;
         StAXBuilder xmlBuilder = null;
         StAXOMBuilder rawXmlBuilder = null;

@@ -5,6 +5,10 @@ import com.zallador.wsstack.json.gson.GsonFormatter;
 import com.zallador.wsstack.json.multiroot.JsonMultiRootFormatter;
 
 import java.io.OutputStream;
+import java.io.Writer;
+
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamWriter;
 
 import org.apache.axiom.om.OMOutputFormat;
 import org.apache.axis2.AxisFault;
@@ -40,6 +44,18 @@ public class JsonFormatter extends JSONMessageFormatter {
       delegate.writeTo(messageContext, format, outputStream, preserve);
     }
 
+  }
+
+  @Override
+  protected XMLStreamWriter getJSONWriter(final Writer writer) {
+    // Jettison 1.3 needs the document started before the first element; Axis2 1.6 starts with the element
+    final XMLStreamWriter jsonWriter = super.getJSONWriter(writer);
+    try {
+      jsonWriter.writeStartDocument();
+    } catch (final XMLStreamException e) {
+      throw new IllegalStateException(e);
+    }
+    return jsonWriter;
   }
 
   private MessageFormatter findDelegate(final MessageContext messageContext) {

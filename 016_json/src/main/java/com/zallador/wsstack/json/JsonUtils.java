@@ -172,4 +172,21 @@ public class JsonUtils {
 
     }
 
+
+    /**
+     * A property of the message context, else of the incoming message context of
+     * its operation (where the builders keep what the formatters read).
+     */
+    public static Object getFlowProperty(final MessageContext messageContext, final String name) {
+        Object value = messageContext.getProperty(name);
+        if (value == null && messageContext.getOperationContext() != null) {
+            try {
+                final MessageContext in = messageContext.getOperationContext().getMessageContext("In");
+                value = in == null ? null : in.getProperty(name);
+            } catch (final AxisFault e) {
+                value = null;
+            }
+        }
+        return value;
+    }
 }

@@ -26,7 +26,7 @@ public class JsonCachingFormatter extends AbstractJSONMessageFormatter {
 	@Override
 	public byte[] getBytes(MessageContext messageContext, OMOutputFormat outputFormat) throws AxisFault {
 		String charsetEncoding = JsonUtils.getCharsetEncoding(messageContext);
-		Object json = messageContext.getProperty("jsonString");
+		Object json = JsonUtils.getFlowProperty(messageContext, "jsonString");
 		if(json instanceof String) {
 			String jsonString = (String) json;
 			try {

@@ -66,7 +66,7 @@ public abstract class AbstractJsonMultiRootFormatter<T> extends
 					LOG.debug("JSON caching is enabled, checking for cached json payload");
 				}
 
-				Object cachedJSON = messageContext.getProperty("jsonString");
+				Object cachedJSON = JsonUtils.getFlowProperty(messageContext, "jsonString");
 
 				if (cachedJSON instanceof String) {
 					if (LOG.isDebugEnabled()) {
@@ -85,7 +85,7 @@ public abstract class AbstractJsonMultiRootFormatter<T> extends
 				}
 			} 
 			else {
-				if (messageContext.getProperty("jsonEmptyBody") != null) {
+				if (JsonUtils.getFlowProperty(messageContext, "jsonEmptyBody") != null) {
 					if (LOG.isDebugEnabled()) {
 						LOG.debug("Found non-null 'jsonEmptyBody' property, skipping write.");
 					}
@@ -142,7 +142,7 @@ public abstract class AbstractJsonMultiRootFormatter<T> extends
 				OperationContext opCtx = messageContext.getOperationContext();
 
 				if (opCtx != null) {                    
-					rootArraySize = opCtx.getProperty("rootArraySize");
+					rootArraySize = JsonUtils.getFlowProperty(messageContext, "rootArraySize");
 				}
 				else {
 					rootArraySize = messageContext.getProperty("rootArraySize");
