@@ -7,7 +7,7 @@ import commonj.sdo.DataObject;
 import commonj.sdo.Property;
 import commonj.sdo.Type;
 import commonj.sdo.helper.TypeHelper;
-import commonj.sdo.impl.HelperProvider;
+import commonj.sdo.impl.HelperProviderImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,15 +190,15 @@ public class DOContentHandler extends DefaultHandler
 			}
 			Type rootType = this.typeRegistry.getType(uri, typeName);
 			if(rootType != null){
-				dataObject = HelperProvider.getContext(this.typeRegistry)
+				dataObject = HelperProviderImpl.getContext(this.typeRegistry)
 				.getDataFactory().create(uri, typeName);
 			}
 
 		} else if (rootElementProperty.getType().isDataType()) {
-			dataObject = HelperProvider.getContext(this.typeRegistry)
+			dataObject = HelperProviderImpl.getContext(this.typeRegistry)
 					.getDataFactory().create(documentRootType);
 		} else {
-			dataObject = HelperProvider.getContext(this.typeRegistry)
+			dataObject = HelperProviderImpl.getContext(this.typeRegistry)
 					.getDataFactory()
 					.create(uri, rootElementProperty.getType().getName());
 			((DataObjectImpl) dataObject)
@@ -282,7 +282,7 @@ public class DOContentHandler extends DefaultHandler
 
 	protected Property createOpenContentProperty(String uri, String name,
 			String qName, boolean isAttribute) {
-		TypeHelper typeHelper = HelperProvider.getContext(typeRegistry)
+		TypeHelper typeHelper = HelperProviderImpl.getContext(typeRegistry)
 				.getTypeHelper();
 		Property openContentProperty = null;
 		DataObject openContentPropertyDataObject = new DataObjectImpl(

@@ -18,6 +18,8 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
 
+import org.apache.axiom.om.impl.builder.StAXOMBuilder;
+
 public class XMLStreamHelperImpl extends XMLStreamHelper {
   TypeRegistry registry = null;
    XMLInputFactory  inputFactory = XMLInputFactory.newInstance( );
@@ -126,7 +128,7 @@ public class XMLStreamHelperImpl extends XMLStreamHelper {
       XMLStreamWriter streamWriter,
       Object options)
       throws IOException {
-
+    save(xmlDocument.getRootObject(), xmlDocument.getRootElementURI(), xmlDocument.getRootElementName(), streamWriter);
   }
 
   public  void save(
@@ -135,7 +137,11 @@ public class XMLStreamHelperImpl extends XMLStreamHelper {
       String rootElementName,
       XMLStreamWriter streamWriter)
       throws IOException {
-  
+    try {
+      new StAXOMBuilder(createXMLStreamReader(dataObject, rootElementURI, rootElementName)).getDocumentElement().serialize(streamWriter);
+    } catch (XMLStreamException e) {
+      throw new IOException(e.getMessage(), e);
+    }
   }
 
 }

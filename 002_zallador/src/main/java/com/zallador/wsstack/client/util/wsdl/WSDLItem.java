@@ -147,7 +147,7 @@ class WSDLItem {
         if (importedWsdls != null) {
             Iterator wsdlIterator = importedWsdls.values().iterator();
             while (wsdlIterator.hasNext()) {
-                List wsdlImport = (ArrayList) wsdlIterator.next();
+                List wsdlImport = (List) wsdlIterator.next();
                 for (int i = 0; i < wsdlImport.size(); i++) {
                     Import importItem = (Import) wsdlImport.get(i);
                     Definition definition = importItem.getDefinition();
