@@ -75,7 +75,7 @@ public class CentraSiteConnection {
 		this.url = centraSiteURL;
 		this.protocol = this.url.getProtocol();
 		this.host = this.url.getHost();
-		this.port = Integer.toString(this.url.getPort());
+		this.port = Integer.toString(this.url.getPort() == -1 ? this.url.getDefaultPort() : this.url.getPort());
 		if (this.userID.length() == 0 || this.password.length() == 0) {
 			this.valid = false;
 		}

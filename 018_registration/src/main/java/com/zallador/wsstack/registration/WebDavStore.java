@@ -336,7 +336,9 @@ public class WebDavStore {
             method.releaseConnection();
         }
         // Store the location information
-        strFolder = strFolder.concat(serviceName);
+        if (!file.isCollection()) {
+            strFolder = strFolder.concat(serviceName);
+        }
         file.setRepositoryLocation(strFolder);
         file.setCentraSiteUrl(connection.getServerURL().concat(strFolder));
     }
