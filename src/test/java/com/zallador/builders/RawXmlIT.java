@@ -23,7 +23,7 @@ public class RawXmlIT {
 	public static void start() throws Exception {
 		server = new TestServer(axis2Xml -> axis2Xml.replace("<parameter name=\"hotupdate\">",
 				"<parameter name=\"enableSoapValidation\">true</parameter><parameter name=\"hotupdate\">"));
-		server.deploy("Calculator.aar", TestServer.aar(TestServer.pojoServicesXml("Calculator", Calculator.class), Calculator.class));
+		server.deployCalculator("Calculator");
 	}
 
 	@AfterClass

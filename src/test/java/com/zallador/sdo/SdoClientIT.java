@@ -32,7 +32,7 @@ public class SdoClientIT {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = new TestServer();
-		server.deploy("Calculator.aar", TestServer.aar(TestServer.pojoServicesXml("Calculator", Calculator.class), Calculator.class));
+		server.deployCalculator("Calculator");
 		wsdl = server.url("services/Calculator?wsdl");
 	}
 

@@ -60,7 +60,7 @@ public class ClientIT {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = new TestServer();
-		server.deploy("Calculator.aar", TestServer.aar(TestServer.pojoServicesXml("Calculator", Calculator.class), Calculator.class));
+		server.deployCalculator("Calculator");
 		server.deploy("Credentials.aar", TestServer.aar("<service name=\"Credentials\"><parameter name=\"adapter\">"
 				+ CredentialsAdapter.class.getName() + "</parameter><operation name=\"echo\"><messageReceiver class=\""
 				+ "com.zallador.wsstack.messagereceivers.AdapterMessageReceiver\"/></operation></service>"));

@@ -35,7 +35,7 @@ public class DynamicDeployerIT {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = new TestServer();
-		server.deploy("Calculator.aar", TestServer.aar(TestServer.pojoServicesXml("Calculator", Calculator.class), Calculator.class));
+		server.deployCalculator("Calculator");
 		wsdl = TestServer.call(new GetMethod(server.url("services/Calculator?wsdl")), null, null)[1];
 	}
 

@@ -31,7 +31,7 @@ public class PolicyIT {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = new TestServer();
-		server.deploy("Calculator.aar", TestServer.aar(TestServer.pojoServicesXml("Calculator", Calculator.class), Calculator.class));
+		server.deployCalculator("Calculator");
 	}
 
 	@AfterClass

@@ -26,7 +26,7 @@ public class JaxwsHandlerWrapperIT {
 	public static void start() throws Exception {
 		server = new TestServer(axis2Xml -> axis2Xml.replace("<phase name=\"OperationInPhase\"/>", handler("OperationInPhase"))
 				.replace("<phase name=\"OperationOutPhase\"/>", handler("OperationOutPhase")));
-		server.deploy("Calculator.aar", TestServer.aar(TestServer.pojoServicesXml("Calculator", Calculator.class), Calculator.class));
+		server.deployCalculator("Calculator");
 	}
 
 	@AfterClass

@@ -25,7 +25,7 @@ public class JsonIT {
 		server.deploy("Body.aar", TestServer.aar("<service name=\"Body\"><parameter name=\"adapter\">" + BodyEchoAdapter.class.getName()
 				+ "</parameter><operation name=\"echo\"><messageReceiver class=\"com.zallador.wsstack.messagereceivers.AdapterMessageReceiver\"/>"
 				+ "</operation></service>"));
-		server.deploy("Calculator.aar", TestServer.aar(TestServer.pojoServicesXml("Calculator", Calculator.class), Calculator.class));
+		server.deployCalculator("Calculator");
 		return server;
 	}
 

@@ -41,7 +41,7 @@ public class RegistrationIT {
 	public static void start() throws Exception {
 		server = new TestServer();
 		for (String name : new String[] { "Calc1", "Calc2" }) {
-			server.deploy(name + ".aar", TestServer.aar(TestServer.pojoServicesXml(name, Calculator.class), Calculator.class));
+			server.deployCalculator(name);
 		}
 		FileUtils.writeByteArrayToFile(aar, TestServer.aar(TestServer.pojoServicesXml("Calc1", Calculator.class)));
 		registry.addUser("registrar", "secret");

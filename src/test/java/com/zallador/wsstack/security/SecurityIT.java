@@ -29,8 +29,6 @@ import javax.xml.stream.XMLOutputFactory;
 import org.apache.axiom.om.OMElement;
 import org.apache.axiom.om.util.AXIOMUtil;
 import org.apache.axis2.client.ServiceClient;
-import org.apache.commons.httpclient.methods.PostMethod;
-import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.rampart.policy.model.RampartConfig;
@@ -99,15 +97,7 @@ public class SecurityIT {
 	}
 
 	private static String call(String service, String user, String password) throws Exception {
-		PostMethod post = new PostMethod(server.url("services/" + service));
-		post.setRequestEntity(new StringRequestEntity("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Header>"
-				+ "<wsse:Security s:mustUnderstand=\"1\" xmlns:wsse=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\">"
-				+ "<wsse:UsernameToken><wsse:Username>" + user + "</wsse:Username><wsse:Password Type=\"http://docs.oasis-open.org/wss/2004/01/"
-				+ "oasis-200401-wss-username-token-profile-1.0#PasswordText\">" + password + "</wsse:Password></wsse:UsernameToken></wsse:Security>"
-				+ "</s:Header><s:Body><ns:add xmlns:ns=\"http://sample\"><ns:a>1</ns:a><ns:b>2</ns:b></ns:add></s:Body></s:Envelope>",
-				"text/xml", "UTF-8"));
-		post.setRequestHeader("SOAPAction", "\"urn:add\"");
-		return TestServer.call(post, null, null)[1];
+		return server.addWithUsernameToken(service, user, password);
 	}
 
 	@Test

@@ -114,6 +114,24 @@ public class TestServer {
 		return call(post, ADMIN, ADMIN_PASSWORD)[1];
 	}
 
+	/** Deploys sample.Calculator as a POJO service of that name. */
+	public String deployCalculator(String name) throws IOException {
+		return deploy(name + ".aar", aar(pojoServicesXml(name, sample.Calculator.class), sample.Calculator.class));
+	}
+
+	/** Calls add(1, 2) of the service with a UsernameToken (plain text password) and gives the answer. */
+	public String addWithUsernameToken(String service, String user, String password) throws IOException {
+		PostMethod post = new PostMethod(url("services/" + service));
+		post.setRequestEntity(new StringRequestEntity("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Header>"
+				+ "<wsse:Security s:mustUnderstand=\"1\" xmlns:wsse=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\">"
+				+ "<wsse:UsernameToken><wsse:Username>" + user + "</wsse:Username><wsse:Password Type=\"http://docs.oasis-open.org/wss/2004/01/"
+				+ "oasis-200401-wss-username-token-profile-1.0#PasswordText\">" + password + "</wsse:Password></wsse:UsernameToken></wsse:Security>"
+				+ "</s:Header><s:Body><ns:add xmlns:ns=\"http://sample\"><ns:a>1</ns:a><ns:b>2</ns:b></ns:add></s:Body></s:Envelope>",
+				"text/xml", "UTF-8"));
+		post.setRequestHeader("SOAPAction", "\"urn:add\"");
+		return call(post, null, null)[1];
+	}
+
 	/** The services.xml of a POJO service with the RPC message receiver. */
 	public static String pojoServicesXml(String name, Class<?> serviceClass) {
 		return "<service name=\"" + name + "\"><parameter name=\"ServiceClass\">" + serviceClass.getName() + "</parameter>"

@@ -7,7 +7,6 @@ import com.zallador.wsstack.json.multiroot.JsonMultiRootFormatter;
 import java.io.OutputStream;
 import java.io.Writer;
 
-import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamWriter;
 
 import org.apache.axiom.om.OMOutputFormat;
@@ -48,14 +47,7 @@ public class JsonFormatter extends JSONMessageFormatter {
 
   @Override
   protected XMLStreamWriter getJSONWriter(final Writer writer) {
-    // Jettison 1.3 needs the document started before the first element; Axis2 1.6 starts with the element
-    final XMLStreamWriter jsonWriter = super.getJSONWriter(writer);
-    try {
-      jsonWriter.writeStartDocument();
-    } catch (final XMLStreamException e) {
-      throw new IllegalStateException(e);
-    }
-    return jsonWriter;
+    return JsonUtils.startDocument(super.getJSONWriter(writer));
   }
 
   private MessageFormatter findDelegate(final MessageContext messageContext) {

@@ -5,6 +5,9 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
 
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamWriter;
+
 import org.apache.axis2.AxisFault;
 import org.apache.axis2.addressing.EndpointReference;
 import org.apache.axis2.context.MessageContext;
@@ -188,5 +191,18 @@ public class JsonUtils {
             }
         }
         return value;
+    }
+
+    /**
+     * Starts the document of a JSON writer: Jettison 1.3 needs it before the
+     * first element, where Axis2 1.6 starts with the element.
+     */
+    public static XMLStreamWriter startDocument(final XMLStreamWriter jsonWriter) {
+        try {
+            jsonWriter.writeStartDocument();
+        } catch (final XMLStreamException e) {
+            throw new IllegalStateException(e);
+        }
+        return jsonWriter;
     }
 }
