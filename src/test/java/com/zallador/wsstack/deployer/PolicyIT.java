@@ -1,6 +1,7 @@
 package com.zallador.wsstack.deployer;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zallador.wsstack.deployer.api.policy.AbstractPolicyManagerFactory;
@@ -14,7 +15,9 @@ import java.io.File;
 
 import javax.xml.namespace.QName;
 
+import org.apache.axis2.context.MessageContext;
 import org.apache.axis2.description.AxisMessage;
+import org.apache.axis2.description.AxisService;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -66,6 +69,18 @@ public class PolicyIT {
 		assertTrue(DeployerConfigurationContext.getAxisConfiguration().getService("Calculator").isEngaged(
 				DeployerConfigurationContext.getAxisConfiguration().getModule("rampart")));
 		String refused = add();
+		assertTrue(refused, refused.contains("<faultcode>wsse:InvalidSecurity</faultcode>"));
+		// attached again to a service that has a policy: what Rampart reads for a message of the default endpoint
+		AxisService calculator = DeployerConfigurationContext.getAxisConfiguration().getService("Calculator");
+		for (int i = 0; i < 3; i++) {
+			manager.attachPolicy("UTPolicy", "Calculator");
+			MessageContext in = new MessageContext();
+			in.setAxisService(calculator);
+			in.setAxisOperation(calculator.getOperation(new QName("add")));
+			in.setAxisMessage(in.getAxisOperation().getMessage("In"));
+			assertNotNull("attached again", in.getEffectivePolicy());
+		}
+		refused = add();
 		assertTrue(refused, refused.contains("<faultcode>wsse:InvalidSecurity</faultcode>"));
 		manager.detachPolicy("Calculator", "UTPolicy");
 		assertTrue(add().contains(">3</ns:return>"));

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -492,6 +493,7 @@ public abstract class DynamicDescription implements IDynamicDescription
         AxisDescription axisDescription = getAxisDescription();
         PolicySubject subject = axisDescription.getPolicySubject();
         subject.attachPolicyComponent(policyComponent);
+        subject.setLastUpdatedTime(new Date(System.currentTimeMillis() + 1));
         if (!subject.isUpdated())
             subject.setUpdated(true);
 
