@@ -363,7 +363,7 @@ public class RawXMLMessageBuilder extends SOAPBuilder {
             }
         }
         if (body == null) {
-            throw new AxisFault(Messages.getMessage("missingSoapBody"));
+            throw new AxisFault(Resources.getUnlocalizedMessage("WSSXTE0013"));
         }
         // The Body must be the last element inside the envelope, so check
         // that the next sibling is null

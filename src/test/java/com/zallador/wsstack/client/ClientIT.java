@@ -95,6 +95,7 @@ public class ClientIT {
 
 		IWSStreamClient stream = (IWSStreamClient) AbstractClientFactory.getFactoryWithRepo(null).newClient(
 				WSStreamClientImpl.class.getName(), wsdl, SERVICE, "CalculatorHttpSoap11Endpoint", null);
+		assertTrue(stream.getEPR(), stream.getEPR().endsWith("/wsstack/services/Calculator.CalculatorHttpSoap11Endpoint/"));
 		ByteArrayOutputStream answer = new ByteArrayOutputStream();
 		stream.sendReceive(ADD, new ByteArrayInputStream(addXml(5, 6).getBytes("UTF-8")), answer);
 		assertTrue(answer.toString("UTF-8"), answer.toString("UTF-8").contains(">11</ns:return>"));

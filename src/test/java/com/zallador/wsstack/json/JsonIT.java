@@ -56,6 +56,8 @@ public class JsonIT {
 			String answer = post(server, "Body/echo", "application/json", "[{\"a\":\"1\"},{\"b\":\"2\"}]");
 			assertTrue(answer, answer.startsWith("[{") && answer.endsWith("}]") && answer.contains("\"a\":1") && answer.contains("\"b\":2"));
 			assertEquals("{\"x\":\"y\"}", post(server, "Body/echo", "application/json", "{\"x\":\"y\"}"));
+			String fault = post(server, "Body/echo", "application/json", "{\"x\":");
+			assertTrue(fault, fault.startsWith("{\"Fault\":\"<soapenv:Fault"));
 		} finally {
 			server.stop();
 		}

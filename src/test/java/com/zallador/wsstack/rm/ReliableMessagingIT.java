@@ -2,6 +2,7 @@ package com.zallador.wsstack.rm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zallador.wsstack.client.api.AbstractClientFactory;
@@ -77,7 +78,10 @@ public class ReliableMessagingIT {
 
 	@Test
 	public void rm11SequenceIsTerminatedBlockingAndWithACallback() throws Exception {
-		OMElement response = ReliableMessagingClient.terminateSequenceBlocking(reliableClient("Spec_2007_02"), 10000);
+		ServiceClient client = reliableClient("Spec_2007_02");
+		long start = System.currentTimeMillis();
+		OMElement response = ReliableMessagingClient.terminateSequenceBlocking(client, 20000);
+		assertTrue("returned after the timeout", System.currentTimeMillis() - start < 10000);
 		assertNotNull(response);
 		assertEquals("TerminateSequenceResponse", response.getLocalName());
 
@@ -91,11 +95,8 @@ public class ReliableMessagingIT {
 	@Test
 	public void rm10SequenceEndsWithTheLastMessage() throws Exception {
 		ServiceClient client = reliableClient("Spec_2005_02");
-		BlockingCallback callback = new BlockingCallback();
-		synchronized (callback) {
-			ReliableMessagingClient.terminateSequence(client, callback);
-			callback.waitForCallbackComplete(10000);
-		}
-		assertTrue(callback.isComplete());
+		long start = System.currentTimeMillis();
+		assertNull(ReliableMessagingClient.terminateSequenceBlocking(client, 20000));
+		assertTrue("returned after the timeout", System.currentTimeMillis() - start < 10000);
 	}
 }

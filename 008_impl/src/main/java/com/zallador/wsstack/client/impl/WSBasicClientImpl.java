@@ -282,7 +282,7 @@ public abstract class WSBasicClientImpl implements IWSBasicClient {
 	}
 
 	public String getEPR() {
-		return serviceClient.getTargetEPR().toString();
+		return serviceClient.getOptions().getTo().getAddress();
 	}
 
 	public void getPolicy(OutputStream out) throws WSClientException {

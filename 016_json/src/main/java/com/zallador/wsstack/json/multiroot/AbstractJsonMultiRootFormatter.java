@@ -133,6 +133,7 @@ public abstract class AbstractJsonMultiRootFormatter<T> extends
 				element.setText(fault.toString());
 				fault.detach();
 				body.addChild(element);
+				element.serializeAndConsume(jsonWriter);
 
 				jsonWriter.writeEndDocument();
 			} else {

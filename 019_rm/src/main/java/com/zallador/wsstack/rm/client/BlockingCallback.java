@@ -95,7 +95,8 @@ public class BlockingCallback implements AxisCallback {
     public OMElement waitForCallbackComplete(long timeout) throws SandeshaException {
 
         try {
-            wait(timeout);
+            if (!isComplete())
+                wait(timeout);
             if (!isComplete())
                 throw new SandeshaException(
                         "Terminate sequence response was not received within the specified timeout.");
