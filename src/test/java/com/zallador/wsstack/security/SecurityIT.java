@@ -44,7 +44,8 @@ import sample.Calculator;
 
 public class SecurityIT {
 
-	private static final String USERS = "<users><user username=\"alice\" password=\"alice-pw\"/><user username=\"bob\" password=\"bob-pw\"/></users>";
+	// users of the archives and of the client repository, not of the class path's users.xml (alice, bob)
+	private static final String USERS = "<users><user username=\"zoe\" password=\"zoe-pw\"/><user username=\"yann\" password=\"yann-pw\"/></users>";
 
 	private static TestServer server;
 	private static InMemoryDirectoryServer ldap;
@@ -61,14 +62,14 @@ public class SecurityIT {
 		ldap.add("dn: uid=dave,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: dave", "cn: Dave", "sn: D", "userPassword: dave-pw");
 		ldap.startListening();
 
-		server.deploy("Secured.aar", securedAar("Secured", "com.zallador.wsstack.pwcb.ConfigFilePasswordCallbackHandler", "users.xml", USERS));
+		server.deploy("Secured.aar", securedAar("Secured", "com.zallador.wsstack.pwcb.ConfigFilePasswordCallbackHandler", "", "users.xml", USERS));
+		server.deploy("Vault.aar", securedAar("Vault", "com.zallador.wsstack.pwcb.ConfigFilePasswordCallbackHandler",
+				"<parameter name=\"PWCBConfigFileLocation\">vault-users.xml</parameter>", "vault-users.xml",
+				"<users><user username=\"victor\" password=\"victor-pw\"/></users>"));
 		String ldapProperties = "initialFactory=com.sun.jndi.ldap.LdapCtxFactory\nproviderURL=ldap://127.0.0.1:" + ldap.getListenPort()
 				+ "/dc=example,dc=com\nobjectclass=inetOrgPerson\nidentifier=uid\npassword=userPassword\n";
-		server.deploy("LdapSecured.aar", securedAar("LdapSecured", "com.zallador.wsstack.pwcb.LdapPasswordCallbackHandler", "ldap.properties",
+		server.deploy("LdapSecured.aar", securedAar("LdapSecured", "com.zallador.wsstack.pwcb.LdapPasswordCallbackHandler", "", "ldap.properties",
 				ldapProperties));
-		// Rampart calls the handler without a current message context: it reads ldap.properties from the class path
-		FileUtils.writeStringToFile(new File(new File(SecurityIT.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
-				"ldap.properties"), ldapProperties, "UTF-8");
 	}
 
 	@AfterClass
@@ -77,12 +78,13 @@ public class SecurityIT {
 		ldap.shutDown(true);
 	}
 
-	/** The Calculator with a policy that asks for a UsernameToken, and one more file in the archive. */
-	private static byte[] securedAar(String name, String callbackClass, String fileName, String fileContent) throws Exception {
+	/** The Calculator with a policy that asks for a UsernameToken, the given parameters and one more file in the archive. */
+	private static byte[] securedAar(String name, String callbackClass, String parameters, String fileName, String fileContent)
+			throws Exception {
 		String policy = FileUtils.readFileToString(new File(server.webInf(), "policies/UsernameToken.policy"), "UTF-8")
 				.replace("com.zallador.wsstack.pwcb.ConfigFilePasswordCallbackHandler", callbackClass).replaceAll("<!--.*?-->", "");
 		String servicesXml = TestServer.pojoServicesXml(name, Calculator.class).replace("</service>",
-				"<module ref=\"rampart\"/>" + policy + "</service>");
+				"<module ref=\"rampart\"/>" + policy + parameters + "</service>");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(out);
 		ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(TestServer.aar(servicesXml, Calculator.class)));
@@ -102,10 +104,11 @@ public class SecurityIT {
 
 	@Test
 	public void usersFileServiceAnswersListedUsersOnly() throws Exception {
-		assertTrue(call("Secured", "alice", "alice-pw").contains(">3</ns:return>"));
-		assertTrue(call("Secured", "bob", "bob-pw").contains(">3</ns:return>"));
-		assertTrue(call("Secured", "alice", "bob-pw").contains("FailedAuthentication</faultcode>"));
-		assertTrue(call("Secured", "mallory", "x").contains("Fault"));
+		assertTrue(call("Secured", "zoe", "zoe-pw").contains(">3</ns:return>"));
+		assertTrue(call("Secured", "zoe", "yann-pw").contains("FailedAuthentication</faultcode>"));
+		assertTrue(call("Secured", "alice", "alice-pw").contains("Fault"));
+		assertTrue(call("Vault", "victor", "victor-pw").contains(">3</ns:return>"));
+		assertTrue(call("Vault", "zoe", "zoe-pw").contains("Fault"));
 	}
 
 	@Test
@@ -120,7 +123,7 @@ public class SecurityIT {
 		File repo = new File("target/client-repo");
 		FileUtils.copyDirectory(new File(server.webInf(), "modules"), new File(repo, "modules"));
 		FileUtils.writeStringToFile(new File(repo, "conf/users.xml"), USERS, "UTF-8");
-		assertTrue(secureAdd(repo, "bob").contains(">42</ns:return>"));
+		assertTrue(secureAdd(repo, "yann").contains(">42</ns:return>"));
 		try {
 			secureAdd(repo, "mallory");
 			fail();

@@ -2,6 +2,8 @@ package com.zallador.wsstack.pwcb;
 
 import com.zallador.wsstack.commons.Resources;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +32,7 @@ import javax.security.auth.callback.UnsupportedCallbackException;
 
 import org.apache.axis2.context.MessageContext;
 import org.apache.axis2.description.Parameter;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.ws.security.WSPasswordCallback;
@@ -271,13 +274,19 @@ public class LdapPasswordCallbackHandler implements CallbackHandler {
 			// Try to locate the file locally in the AAR archive
 			URL fileUrl = ctx.getAxisService().getFileName();
 
-			if (fileUrl != null) {
+			// a service that is a folder, or an archive without the file, uses the class path's file
+			if (fileUrl != null && new File(fileUrl.getFile()).isFile()) {
 				String serviceFile = fileUrl.getFile();
 
 				JarFile serviceAar = new JarFile(serviceFile);
-				ZipEntry propertiesFile = serviceAar.getEntry(ldapPropFileLocation);
+				try {
+					ZipEntry propertiesFile = serviceAar.getEntry(ldapPropFileLocation);
 
-				propertiesStream = serviceAar.getInputStream(propertiesFile);
+					if (propertiesFile != null)
+						propertiesStream = new ByteArrayInputStream(IOUtils.toByteArray(serviceAar.getInputStream(propertiesFile)));
+				} finally {
+					serviceAar.close();
+				}
 			}
 		}
 

@@ -15,6 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.axis2.context.ConfigurationContext;
 import org.apache.axis2.context.ConfigurationContextFactory;
+import org.apache.axis2.context.MessageContext;
 import org.apache.axis2.deployment.WarBasedAxisConfigurator;
 import org.apache.axis2.description.TransportInDescription;
 import org.apache.axis2.transport.http.AxisServlet;
@@ -37,6 +38,23 @@ public class SAGAdminServlet extends AxisServlet {
 		throws ServletException, IOException {
 		preprocessRequest(req);
 		super.doPost(req, res);
+	}
+
+	protected void service(HttpServletRequest req, HttpServletResponse res) 
+		throws ServletException, IOException {
+		try {
+			super.service(req, res);
+		} finally {
+			MessageContext.setCurrentMessageContext(null);
+		}
+	}
+
+	// current from the start: Rampart calls the password callbacks before the message receiver would make it current
+	protected MessageContext createMessageContext(HttpServletRequest request, HttpServletResponse response,
+			boolean invocationType) throws IOException {
+		MessageContext msgContext = super.createMessageContext(request, response, invocationType);
+		MessageContext.setCurrentMessageContext(msgContext);
+		return msgContext;
 	}
 
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) 

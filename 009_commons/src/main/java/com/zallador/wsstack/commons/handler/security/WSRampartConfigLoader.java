@@ -49,12 +49,17 @@ public class WSRampartConfigLoader implements Handler {
     }
 
     public void flowComplete(MessageContext msgContext) {
+        if (MessageContext.getCurrentMessageContext() == msgContext)
+            MessageContext.setCurrentMessageContext(null);
     }
 
     public InvocationResponse invoke(MessageContext msgContext) throws AxisFault {
         if (!msgContext.isEngaged(SECURITY_MODULE_NAME)) {
             return InvocationResponse.CONTINUE;
         }
+        // the password callbacks that Rampart calls next find the message context current (flowComplete clears it)
+        if (MessageContext.getCurrentMessageContext() == null)
+            MessageContext.setCurrentMessageContext(msgContext);
         Policy rampartPolicy = null;
         if (msgContext.getProperty("rampartPolicy") != null) { // a policy is already set on the message context
             rampartPolicy = (Policy) msgContext.getProperty("rampartPolicy");
