@@ -70,6 +70,8 @@ public class SecurityIT {
 				+ "/dc=example,dc=com\nobjectclass=inetOrgPerson\nidentifier=uid\npassword=userPassword\n";
 		server.deploy("LdapSecured.aar", securedAar("LdapSecured", "com.zallador.wsstack.pwcb.LdapPasswordCallbackHandler", "", "ldap.properties",
 				ldapProperties));
+		server.deploy("LdapElsewhere.aar", securedAar("LdapElsewhere", "com.zallador.wsstack.pwcb.LdapPasswordCallbackHandler", "",
+				"ldap.properties", ldapProperties.replace(":" + ldap.getListenPort() + "/", ":1/")));
 	}
 
 	@AfterClass
@@ -116,6 +118,9 @@ public class SecurityIT {
 		assertTrue(call("LdapSecured", "carol", "carol-pw").contains(">3</ns:return>"));
 		assertTrue(call("LdapSecured", "dave", "dave-pw").contains(">3</ns:return>"));
 		assertTrue(call("LdapSecured", "carol", "dave-pw").contains("Fault"));
+		// each service asks the directory of its own ldap.properties
+		assertTrue(call("LdapElsewhere", "carol", "carol-pw").contains("Fault"));
+		assertTrue(call("LdapSecured", "carol", "carol-pw").contains(">3</ns:return>"));
 	}
 
 	@Test

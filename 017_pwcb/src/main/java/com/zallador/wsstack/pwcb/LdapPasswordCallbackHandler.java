@@ -42,7 +42,7 @@ public class LdapPasswordCallbackHandler implements CallbackHandler {
 	private static final Log logger = LogFactory.getLog(LdapPasswordCallbackHandler.class);
 
 	/** Internal cache for LDAP properties */
-	private static Properties ldapProperties = null;
+	private Properties ldapProperties = null;
 
 	/** Property key for the initial context factory class */
 	private static final String PROP_INITIAL_CONTEXT_FACTORY_CLASS = "initialFactory";
