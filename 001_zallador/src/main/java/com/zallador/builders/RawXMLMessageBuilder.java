@@ -264,7 +264,7 @@ public class RawXMLMessageBuilder extends SOAPBuilder {
                     } else if (cause instanceof WstxIOException) {
                         WstxIOException parsingException = (WstxIOException) cause;
                         return handleValidationException(boundedStream, buff, contentType, messageContext, parsingException);
-                    } else if (cause instanceof WstxLazyException) {
+                    } else if (cause instanceof WstxLazyException && cause.getCause() instanceof WstxParsingException) {
                         cause = cause.getCause();
                         if (cause instanceof WstxParsingException) {
                             WstxParsingException parsingException = (WstxParsingException) cause;
