@@ -20,6 +20,8 @@ public class ExtendedEscapingWriterWrapper extends Writer {
 
 	private final CharsetEncoder encoder;
 
+	private char pendingHigh;
+
 	public ExtendedEscapingWriterWrapper(Writer out, String encoding) {
 		this.out = out;
 		this.encoder = encoder(encoding);
@@ -42,6 +44,20 @@ public class ExtendedEscapingWriterWrapper extends Writer {
 		int end = offset + length;
 		for (int i = offset; i < end; i++) {
 			char c = chars[i];
+			if (pendingHigh != 0) {
+				char high = pendingHigh;
+				pendingHigh = 0;
+				if (Character.isLowSurrogate(c)) {
+					String pair = new String(new char[] { high, c });
+					if (encoder.canEncode(pair)) {
+						out.write(pair);
+					} else {
+						out.write("&#x" + Integer.toHexString(pair.codePointAt(0)) + ";");
+					}
+					continue;
+				}
+				out.write("&#x" + Integer.toHexString(high) + ";");
+			}
 			if (c == '&') {
 				out.write("&amp;");
 			} else if (c == '<') {
@@ -56,6 +72,8 @@ public class ExtendedEscapingWriterWrapper extends Writer {
 					out.write("&#x" + Integer.toHexString(pair.codePointAt(0)) + ";");
 				}
 				i++;
+			} else if (Character.isHighSurrogate(c) && i + 1 == end) {
+				pendingHigh = c;
 			} else if ((c < 0x20 && c != '\t' && c != '\n' && c != '\r') || !encoder.canEncode(c)) {
 				out.write("&#x" + Integer.toHexString(c) + ";");
 			} else {
@@ -76,6 +94,10 @@ public class ExtendedEscapingWriterWrapper extends Writer {
 
 	@Override
 	public void close() throws IOException {
+		if (pendingHigh != 0) {
+			out.write("&#x" + Integer.toHexString(pendingHigh) + ";");
+			pendingHigh = 0;
+		}
 		out.close();
 	}
 }
