@@ -122,7 +122,9 @@ public class DOContentHandler extends DefaultHandler
                   list.add("");
                 } else {
                   List list = (List) dataObject.get(property);
-                  list.add(currentStringValue);
+                  list.add(currentStringValue == null ? null : DataConverter
+                      .convertStringDataToType(property, property.getType(),
+                          property.getType().getInstanceClass(), currentStringValue));
                 }
 				    }
 				    else{
@@ -200,7 +202,7 @@ public class DOContentHandler extends DefaultHandler
 		} else {
 			dataObject = HelperProviderImpl.getContext(this.typeRegistry)
 					.getDataFactory()
-					.create(uri, rootElementProperty.getType().getName());
+					.create(rootElementProperty.getType());
 			((DataObjectImpl) dataObject)
 					.setContainmentProperty(rootElementProperty);
 		}
@@ -266,7 +268,9 @@ public class DOContentHandler extends DefaultHandler
 						.getURI(i), attrs.getLocalName(i), attrs.getQName(i),
 						true);
 			}
-			dataObject.set(property, attrs.getValue(i));
+			if (property != null) {
+				dataObject.set(property, attrs.getValue(i));
+			}
 		}
 
 	}
