@@ -101,7 +101,9 @@ public class XMLStreamHelperImpl extends XMLStreamHelper {
                   if (property == null && dataObject.getType().isOpen()) {
                     property = (PropertyImpl) contentHandler.createOpenContentProperty(streamReader.getAttributeNamespace( i ),streamReader.getAttributeLocalName( i ),streamReader.getAttributeName( i ).toString(), true);
                   }
-                  dataObject.set(property, streamReader.getAttributeValue( i ));
+                  if (property != null) {
+                    dataObject.set(property, streamReader.getAttributeValue( i ));
+                  }
                 }
               }
             }
