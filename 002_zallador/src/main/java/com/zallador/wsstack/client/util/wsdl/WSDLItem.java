@@ -45,6 +45,7 @@ class WSDLItem {
     private String m_url;
     private List m_importItems = Collections.EMPTY_LIST ;
     private Map m_globalNamespaces; // key = prefix, value = namespace URI declared in this WSDL
+    private Map m_inheritedNamespaces; // key = prefix, value = namespace URI passed in by the importing WSDL
     // key = namespace, value = List < schema contents as String >
     private Map m_schemaContents = new HashMap();
     
@@ -54,6 +55,7 @@ class WSDLItem {
     WSDLItem(Definition definition, Map globalNamespaces, String url) {
         m_definition = definition;
         m_globalNamespaces = new HashMap(globalNamespaces);
+        m_inheritedNamespaces = new HashMap(globalNamespaces);
         m_url = url;
     }
 
@@ -62,6 +64,7 @@ class WSDLItem {
         m_schemas.clear();
         m_schemaContents.clear();
         m_globalNamespaces.clear();
+        m_globalNamespaces.putAll(m_inheritedNamespaces);
         if (!m_importItems.isEmpty()) {
             m_importItems.clear();
         }
