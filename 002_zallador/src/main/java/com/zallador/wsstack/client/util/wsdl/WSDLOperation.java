@@ -263,6 +263,11 @@ public class WSDLOperation
     @SuppressWarnings("unchecked")
     private void initRPCSingleOutputPart(Operation operation)
     {
+        if (operation.getOutput() == null)
+        {
+            m_rpcSingleOutputPart = false;
+            return;
+        }
         Message message = operation.getOutput().getMessage();
         Map parts = message.getParts();
         m_rpcSingleOutputPart = (parts.keySet().size() == 1);
@@ -339,7 +344,7 @@ public class WSDLOperation
     @SuppressWarnings("unchecked")
     private void defineRPCResponseType(Operation operation)
     {
-        if (m_responseType == null)
+        if (m_responseType == null && operation.getOutput() != null)
         {            
             List parts = operation.getOutput().getMessage().getOrderedParts(null);
             String operationName = operation.getName() + "Response";
