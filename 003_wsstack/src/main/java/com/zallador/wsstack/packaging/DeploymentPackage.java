@@ -733,7 +733,11 @@ public class DeploymentPackage {
 	 *            the folder whose files are added
 	 */
 	public void addRootFile(File rootFile) {
-		addRootFiles(rootFile, rootFile.getParent());
+		try {
+			addRootFiles(rootFile, rootFile.getCanonicalFile().getParent());
+		} catch (IOException e) {
+			throw new PackagingException(e);
+		}
 
 	}
 
