@@ -205,9 +205,9 @@ public class PolicyFactory
                 try
                 {
                     is = PolicyFactory.class.getClassLoader().getResourceAsStream("templates/" + key + ".xml");
-                    byte[] bytes = new byte[is.available()];
-                    is.read(bytes);
-                    bais = new ByteArrayInputStream(bytes);
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    writeInputStream(buffer, is);
+                    bais = new ByteArrayInputStream(buffer.toByteArray());
                     is.close();
                     bais.close();
                 }
@@ -260,8 +260,13 @@ public class PolicyFactory
             try
             {
                 InputStream policyStream = policyMap.get(policyName);
-                policyStream.reset();
-                return policyStream;
+                synchronized (policyStream)
+                {
+                    policyStream.reset();
+                    byte[] bytes = new byte[policyStream.available()];
+                    policyStream.read(bytes);
+                    return new ByteArrayInputStream(bytes);
+                }
             }
             catch (IOException e)
             {
@@ -297,9 +302,12 @@ public class PolicyFactory
      */
     public static void writeInputStream(OutputStream out, InputStream is) throws IOException
     {
-        byte[] bytes = new byte[is.available()];
-        is.read(bytes);
-        out.write(bytes);
+        byte[] bytes = new byte[4096];
+        int n;
+        while ((n = is.read(bytes)) != -1)
+        {
+            out.write(bytes, 0, n);
+        }
     }
 
     /**
