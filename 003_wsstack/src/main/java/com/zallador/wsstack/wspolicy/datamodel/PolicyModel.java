@@ -327,6 +327,7 @@ public class PolicyModel implements PolicyModelInterface
 		encryptedParts = null;
 		signedElements = null;
 		encryptedElements = null;
+		contentEncryptedElements = null;
 		usernameToken = null;
 		rampart = null;
 	}
@@ -357,9 +358,9 @@ public class PolicyModel implements PolicyModelInterface
 			if( node instanceof Element )
 			{
 				inactivityTimeout = (Element)node;
-				if( add ) assertionList.add( reliableMessaging );
 			}
 		}
+		if( add ) assertionList.add( reliableMessaging );
 	}
 	
 	public void setRequireClientCertificate( boolean require )
