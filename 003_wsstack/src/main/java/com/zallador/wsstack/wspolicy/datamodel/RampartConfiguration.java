@@ -188,7 +188,7 @@ public class RampartConfiguration extends KeyStoreConfig {
           } else if (name.equals("javax.net.ssl.trustStore")) {
             crypto.truststoreLocation = child.getTextContent();
             crypto.truststoreLocationElement = child;
-          } else if (name.equals("javax.net.ssl.trustStore")) {
+          } else if (name.equals("javax.net.ssl.trustStoreType")) {
             crypto.truststoreTypeElement = child;            
           } else if (name.equals("javax.net.ssl.trustStorePassword")) {
             crypto.truststorePassword = child.getTextContent();
