@@ -32,7 +32,6 @@ public class SecurityModel implements PolicyModelInterface {
 	private boolean signHeader;
 	private boolean enableSecureConversation;
 	private KeyStoreConfig keyStore = null;
-	private Hashtable<String, XPathExpression> xPathList = new Hashtable<String, XPathExpression>();
 	private String policyValidatorCallback = null;
 	private HashMap<String, String> rampartValidators = new HashMap<String, String>();
 
@@ -52,8 +51,8 @@ public class SecurityModel implements PolicyModelInterface {
 		if (keyStore == null) {
 			this.keyStore = theKeyStore;
 		}
-		if (this.rampartValidators == null) {
-			this.rampartValidators = theRampartValidators;
+		if (theRampartValidators != null) {
+			this.rampartValidators.putAll(theRampartValidators);
 		}
 		this.securityType = model.getSecurityType();
 
@@ -269,17 +268,22 @@ public class SecurityModel implements PolicyModelInterface {
 	}
 
 	public Hashtable<String, XPathExpression> getXPathExpressions() {
-		return this.xPathList;
+		Hashtable<String, XPathExpression> xPathList = new Hashtable<String, XPathExpression>();
+		for (XPathExpression expression : model.getXPathExpressions()) {
+			xPathList.put(expression.getExpressionText(), expression);
+		}
+		return xPathList;
 	}
 
 	public void clearXPathExpressions() {
-		if (!xPathList.isEmpty()) {
-			xPathList.clear();
+		for (XPathExpression expression : model.getXPathExpressions()) {
+			model.removeXPathExpression(expression.getExpressionText());
 		}
 	}
 	
 	public void setPolicyValidatorCallback(String callback){
 		keyStore.setPolicyCallbackValidator(callback);
+		policyValidatorCallback = callback;
 	}
 
 	public String getPolicyValidatorCallback() {
@@ -382,7 +386,7 @@ public class SecurityModel implements PolicyModelInterface {
 				ts.setIncludeTimeStamp(model.isIncludeTimestamp());
 				model.removeSignedAndEncryptedAssertions();
 			}
-			ts.setRequireClientCertificate(requireClientCertificate);
+			ts.setRequireClientCertificate(model != null && model.isRequireClientCertificate());
 			policy = ts.getPolicy();
 			p = getRampartSSLPolicy();
 		} else if (securityType == SecurityType.NoBindingSecurity) {
