@@ -195,10 +195,10 @@ public class AdapterContextImpl implements AdapterContext {
                     if ( messageContext.getEnvelope() == null ) {
                         if ( messageContext.isSOAP11() ) {
                             messageContext.setEnvelope( OMAbstractFactory.getSOAP11Factory()
-                                                                         .createSOAPEnvelope() );
+                                                                         .getDefaultEnvelope() );
                         } else { // Assume Soap 1.2
                             messageContext.setEnvelope( OMAbstractFactory.getSOAP12Factory()
-                                                                         .createSOAPEnvelope() );
+                                                                         .getDefaultEnvelope() );
                         }
                     }
                 } catch ( AxisFault e ) {
@@ -226,10 +226,10 @@ public class AdapterContextImpl implements AdapterContext {
                     if ( messageContext.getEnvelope() == null ) {
                         if ( messageContext.isSOAP11() ) {
                             messageContext.setEnvelope( OMAbstractFactory.getSOAP11Factory()
-                                                                         .createSOAPEnvelope() );
+                                                                         .getDefaultEnvelope() );
                         } else { // Assume Soap 1.2
                             messageContext.setEnvelope( OMAbstractFactory.getSOAP12Factory()
-                                                                         .createSOAPEnvelope() );
+                                                                         .getDefaultEnvelope() );
                         }
                     }
                 } catch ( AxisFault e ) {
@@ -258,10 +258,10 @@ public class AdapterContextImpl implements AdapterContext {
                     if ( messageContext.getEnvelope() == null ) {
                         if ( messageContext.isSOAP11() ) {
                             messageContext.setEnvelope( OMAbstractFactory.getSOAP11Factory()
-                                                                         .createSOAPEnvelope() );
+                                                                         .getDefaultEnvelope() );
                         } else { // Assume Soap 1.2
                             messageContext.setEnvelope( OMAbstractFactory.getSOAP12Factory()
-                                                                         .createSOAPEnvelope() );
+                                                                         .getDefaultEnvelope() );
                         }
                     }
                 } catch ( AxisFault e ) {
@@ -854,10 +854,10 @@ public class AdapterContextImpl implements AdapterContext {
             if ( messageContext.getEnvelope() == null ) {
                 if ( messageContext.isSOAP11() ) {
                     messageContext.setEnvelope( OMAbstractFactory.getSOAP11Factory()
-                                                                 .createSOAPEnvelope() );
+                                                                 .getDefaultEnvelope() );
                 } else { // Assume Soap 1.2
                     messageContext.setEnvelope( OMAbstractFactory.getSOAP12Factory()
-                                                                 .createSOAPEnvelope() );
+                                                                 .getDefaultEnvelope() );
                 }
             }
         } catch ( AxisFault e ) {
