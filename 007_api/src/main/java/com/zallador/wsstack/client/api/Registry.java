@@ -74,6 +74,18 @@ public class Registry
         public Object invoke(Object proxy, Method method, Object[] args)
             throws Throwable
         {
+            if (method.getDeclaringClass() == Object.class)
+            {
+                if ("equals".equals(method.getName()))
+                {
+                    return Boolean.valueOf(proxy == args[0]);
+                }
+                if ("hashCode".equals(method.getName()))
+                {
+                    return Integer.valueOf(System.identityHashCode(proxy));
+                }
+                return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+            }
             Object[] response = this.client.invokeBlocking(new QName(method.getName()), args, new Class[]
             {
                 method.getReturnType()
