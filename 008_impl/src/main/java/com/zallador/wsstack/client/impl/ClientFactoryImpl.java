@@ -184,7 +184,7 @@ public class ClientFactoryImpl extends AbstractClientFactory {
                                      UsernamePasswordCredentials usernamePasswordCredentials )
         throws WSClientException
     {
-        IWSBasicClient client = newClient(clientImplClass, wsdlUrl, wsdlServiceName, portName, repoLocation);
+        IWSBasicClient client = newClient(clientImplClass, retrieveWsdl(wsdlUrl, usernamePasswordCredentials), wsdlServiceName, portName, repoLocation);
         
         HttpTransportProperties.Authenticator auth = new HttpTransportProperties.Authenticator();
         auth.setUsername(usernamePasswordCredentials.getUserName());
@@ -265,10 +265,10 @@ public class ClientFactoryImpl extends AbstractClientFactory {
                     serviceCache_.put( serviceCacheKey, null );
                     addDefToCache = true;
                 }
+                // A null value means another thread reserved the entry and is
+                // still creating the service
+                cachedService = serviceCache_.get( serviceCacheKey );
             }
-            // Read outside of the synchronized block: a null value means another
-            // thread reserved the entry and is still creating the service
-            cachedService = serviceCache_.get( serviceCacheKey );
             if( addDefToCache || overwrite ) {
 
                 try {
@@ -277,7 +277,7 @@ public class ClientFactoryImpl extends AbstractClientFactory {
                     clientSideParam.setName( "CLIENT_SIDE" );
                     clientSideParam.setLocked( true );
                     service.addParameter( clientSideParam );
-                    serviceCache_.put( serviceCacheKey, service );
+                    synchronized( serviceCache_ ) { serviceCache_.put( serviceCacheKey, service ); }
                     cachedService = service;
 
                     if( context!=null ) {
@@ -287,6 +287,10 @@ public class ClientFactoryImpl extends AbstractClientFactory {
                     }
                 } catch( AxisFault e ) {
                     throw( new WSClientException( e ) );
+                } finally {
+                    if( addDefToCache && cachedService==null ) {
+                        synchronized( serviceCache_ ) { serviceCache_.remove( serviceCacheKey ); }
+                    }
                 }
             }
         }
@@ -821,7 +825,7 @@ public class ClientFactoryImpl extends AbstractClientFactory {
     }
 
     public void cleanupCache( Definition wsdlDef ) {
-        if( wsdlDef!=null ) {
+        if( wsdlDef!=null ) synchronized( serviceCache_ ) {
             Iterator<Map.Entry<ServiceCacheKey, AxisService>> it = serviceCache_.entrySet().iterator();
             while( it.hasNext() ) {
                 Map.Entry<ServiceCacheKey, AxisService> entry = it.next();
@@ -830,6 +834,7 @@ public class ClientFactoryImpl extends AbstractClientFactory {
                     it.remove();
 
                     AxisService axisService = entry.getValue();
+                    if( axisService==null ) { continue; }
                     try
                     {
                         axisService.getAxisConfiguration().removeServiceGroup(axisService.getName());
@@ -883,10 +888,10 @@ public class ClientFactoryImpl extends AbstractClientFactory {
                     serviceCache_.put( serviceCacheKey, null );
                     addDefToCache = true;
                 }
+                // A null value means another thread reserved the entry and is
+                // still creating the service
+                cachedService = serviceCache_.get( serviceCacheKey );
             }
-            // Read outside of the synchronized block: a null value means another
-            // thread reserved the entry and is still creating the service
-            cachedService = serviceCache_.get( serviceCacheKey );
         }
 
         IWSBasicClient client = newClient( clientImplClass );
@@ -914,13 +919,21 @@ public class ClientFactoryImpl extends AbstractClientFactory {
             client.setRepoLocation( repositoryLocation_ );
         }
 
-        client.setup();
+        boolean setupDone = false;
+        try {
+            client.setup();
+            setupDone = true;
+        } finally {
+            if( !setupDone && addDefToCache ) {
+                synchronized( serviceCache_ ) { serviceCache_.remove( serviceCacheKey ); }
+            }
+        }
 
         if( cacheContext && cacheClientServices ) {
             // Store the service created during setup when this call reserved the cache entry
             if( addDefToCache && client instanceof WSBasicClientImpl ) {
                 WSBasicClientImpl basicClient = (WSBasicClientImpl) client;
-                serviceCache_.put( serviceCacheKey, basicClient.getClientService() );
+                synchronized( serviceCache_ ) { serviceCache_.put( serviceCacheKey, basicClient.getClientService() ); }
             }
         }
 
