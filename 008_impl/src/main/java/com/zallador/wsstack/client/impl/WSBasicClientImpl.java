@@ -331,6 +331,7 @@ public abstract class WSBasicClientImpl implements IWSBasicClient {
 	public void setOptions(IWSOptions options) {
 		Options tmpOpts = ((WSOptionsImpl) options).getInternalOptions();
 		serviceClient.setOptions(tmpOpts);
+		this.options = options;
 	}
 
 	public void setPolicy(InputStream policyStream) throws WSClientException {
@@ -709,17 +710,17 @@ public abstract class WSBasicClientImpl implements IWSBasicClient {
 	} 
 	
 	public void removeAllPolicies(boolean disengageModules) throws WSClientException {
-		clearAllPolicies(this.serviceClient.getAxisService(), true);
+		clearAllPolicies(this.serviceClient.getAxisService(), disengageModules);
 		Iterator endpoints = this.serviceClient.getAxisService().getEndpoints()
 				.values().iterator();
 		while (endpoints.hasNext()) {
 			Object next = endpoints.next();
 			if (next instanceof AxisEndpoint) {
 				AxisEndpoint endpoint = (AxisEndpoint) next;
-				clearAllPolicies(endpoint, true);
+				clearAllPolicies(endpoint, disengageModules);
 				AxisBinding binding = endpoint.getBinding();
 				if (binding != null) {
-					clearAllPolicies(binding, true);
+					clearAllPolicies(binding, disengageModules);
 				}
 			}
 		}
