@@ -111,7 +111,8 @@ public class WSDLPolicyExtractor {
 	}
 
 	private void handleNode(OMElement node, List ret) {
-		if (node.getNamespace().getNamespaceURI().equals(WSClientImplConstants.POLICY_NAMESPACE)) {
+		if (node.getNamespace() != null
+				&& WSClientImplConstants.POLICY_NAMESPACE.equals(node.getNamespace().getNamespaceURI())) {
 			ret.add(node); // <wsp:Policy> element	
 		} else {
 			Iterator i = node.getChildElements();
