@@ -908,7 +908,7 @@ public class DynamicService extends DynamicDescription implements IDynamicServic
       writeParameters(writer);
       
       writer.writeStartElement("Description");
-      writer.writeCharacters(this.axisService.getDocumentation());
+      writer.writeCharacters(this.axisService.getDocumentation() != null ? this.axisService.getDocumentation() : "");
       writer.writeEndElement();
       
       writeSchema(writer);
