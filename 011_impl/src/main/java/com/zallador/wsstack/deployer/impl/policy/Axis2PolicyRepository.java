@@ -789,10 +789,12 @@ public class Axis2PolicyRepository implements IWSPolicyRepository, IDynamicDeplo
 	 */
 	@Override
 	public void undeployPolicy(String policyId) {
-		WSPolicy policy = policies.get(policyId);
-		if (policy != null) {
-			policy.policyUndeployed();
-			policies.remove(policyId);
+		synchronized (policies) {
+			WSPolicy policy = policies.get(policyId);
+			if (policy != null) {
+				policy.policyUndeployed();
+				policies.remove(policyId);
+			}
 		}
 	}
 
