@@ -318,7 +318,7 @@ public class FileUtils {
 				if( z.isDirectory() ) {
 					File file = new File(decompressed.getPath() + "/" + z.getName());
 					checkInsideFolder(decompressed, file);
-					if( !file.mkdir() ) {
+					if( !file.isDirectory() && !file.mkdirs() ) {
 						throw new IOException(Resources.getUnlocalizedMessage(
 								"WSSDIE0126", file.getPath()));						
 					}
