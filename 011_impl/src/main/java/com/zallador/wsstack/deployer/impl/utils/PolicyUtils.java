@@ -430,7 +430,8 @@ public final class PolicyUtils {
 			case 2:
 				return operation.getMessage("Out");
 			case 3:
-				return operation.getMessage("Fault");
+				return operation.getFaultMessages().isEmpty() ? null : operation
+						.getFaultMessages().get(0);
 			default:
 				return null;	
 			}
@@ -507,8 +508,8 @@ public final class PolicyUtils {
 			return (AxisBindingMessage) operation
 					.getChild("Out");
 		case 3:
-			return (AxisBindingMessage) operation
-					.getChild("Fault");
+			return operation.getFaults().isEmpty() ? null : operation
+					.getFaults().get(0);
 		}
 
 		return null;
