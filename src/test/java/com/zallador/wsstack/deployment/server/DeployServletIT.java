@@ -84,6 +84,20 @@ public class DeployServletIT {
 	}
 
 	@Test
+	public void undeployingOneServiceOfAGroupKeepsTheArchiveOfTheOther() throws Exception {
+		server.deploy("Calculators.aar", TestServer.aar("<serviceGroup>" + TestServer.pojoServicesXml("CalcOne", Calculator.class)
+				+ TestServer.pojoServicesXml("CalcTwo", Calculator.class) + "</serviceGroup>", Calculator.class));
+		GetMethod undeploy = new GetMethod(server.url("deployer/undeploy"));
+		undeploy.setRequestHeader("name", "CalcOne");
+		String undeployed = TestServer.call(undeploy, TestServer.ADMIN, TestServer.ADMIN_PASSWORD)[1];
+		assertTrue(undeployed, undeployed.contains("<undeployResult serviceName=\"CalcOne\"/>"));
+
+		assertTrue(new File(server.webInf(), "services/Calculators.aar").isFile());
+		String answer = server.soap("CalcTwo", "<ns:add xmlns:ns=\"http://sample\"><ns:a>2</ns:a><ns:b>40</ns:b></ns:add>")[1];
+		assertTrue(answer, answer.contains("<ns:return>42</ns:return>"));
+	}
+
+	@Test
 	public void refusalsAndErrors() throws Exception {
 		assertEquals("401", deploy("Calculator.aar", TestServer.aar(SERVICES_XML, Calculator.class), "wrong")[0]);
 		assertEquals("401", TestServer.call(new GetMethod(server.url("deployer/listServices")), null, null)[0]);

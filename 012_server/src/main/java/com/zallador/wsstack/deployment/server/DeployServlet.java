@@ -325,7 +325,7 @@ public class DeployServlet extends HttpServlet {
               // found axis service group
 
               // do not delete archive if service group contains further services
-              if (svcGr.getServices().hasNext() && delArch.equals("false")) {
+              if (svcGr.getServices().hasNext() || delArch.equals("false")) {
                 // update axis repository
                 DeploymentEngine deployer =
                         (DeploymentEngine) req.getSession().getServletContext().getAttribute(Constants.DEPLOYMENT_ENGINE_SERVLET_CONTEXT_PARAM);
