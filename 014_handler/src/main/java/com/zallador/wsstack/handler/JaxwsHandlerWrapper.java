@@ -79,7 +79,7 @@ public class JaxwsHandlerWrapper extends AbstractHandler {
      * For JaxWS this closes the handler and calls the method annotated @PreDestroy
      * @param msgCtx
      */
-    public void flowComplete(MessageContext msgCtx){
+    public synchronized void flowComplete(MessageContext msgCtx){
 
         if (log.isDebugEnabled()) {
             LogUtils.logDebug(log,"WSSJHI0001", handlerName);
@@ -131,7 +131,7 @@ public class JaxwsHandlerWrapper extends AbstractHandler {
      * @param msgCtx the Axis2 MessageContext wrapper
      * @return CONTINUE if the wrapped handler returned true, otherwise ABORT
      */
-    public InvocationResponse invoke(MessageContext msgCtx) throws AxisFault {
+    public synchronized InvocationResponse invoke(MessageContext msgCtx) throws AxisFault {
 
         if (log.isDebugEnabled()) {
            LogUtils.logDebug(log,"WSSJHI0005", handlerName);
