@@ -105,7 +105,8 @@ public class SINModulesConfigParser implements SecurityConstants {
 		try {
 			File file;
 			URL repository = msgData.getMsgContext().getConfigurationContext().getAxisConfiguration().getRepository();
-			File conf = repository == null ? null : new File(new File(repository.toURI()), "conf");
+			File conf = repository == null || !"file".equals(repository.getProtocol()) ? null
+					: new File(new File(repository.toURI()), "conf");
 			if (conf != null && conf.isDirectory()) {
 				file = new File(conf, "sin-jaas.config");
 			} else {
