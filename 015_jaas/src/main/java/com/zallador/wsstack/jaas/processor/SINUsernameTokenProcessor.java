@@ -62,8 +62,7 @@ public class SINUsernameTokenProcessor extends UsernameTokenProcessor {
     public List<WSSecurityEngineResult> handleToken(Element elem, RequestData data, WSDocInfo wsDocInfo)
             throws WSSecurityException {
         Vector<WSSecurityEngineResult> results = new Vector<WSSecurityEngineResult>();
-        handleToken(elem, data.getSigCrypto(), data.getDecCrypto(), data.getCallbackHandler(), wsDocInfo, results,
-                data.getWssConfig());
+        processToken(elem, data, data.getCallbackHandler(), wsDocInfo, results);
         return results;
     }
 
@@ -83,6 +82,11 @@ public class SINUsernameTokenProcessor extends UsernameTokenProcessor {
         requestData.setCallbackHandler(cb);
         requestData.setWssConfig(wsc);
 
+        processToken(elem, requestData, cb, wsDocInfo, returnResults);
+    }
+
+    private void processToken(Element elem, RequestData requestData, CallbackHandler cb, WSDocInfo wsDocInfo,
+            Vector returnResults) throws WSSecurityException {
         List<WSSecurityEngineResult> results = super.handleToken(elem, requestData, wsDocInfo);
 
         if (returnResults != null) {
