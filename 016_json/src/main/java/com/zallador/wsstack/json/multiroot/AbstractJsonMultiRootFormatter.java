@@ -81,7 +81,6 @@ public abstract class AbstractJsonMultiRootFormatter<T> extends
 				}
 				else {
 					LogUtils.logInfo(LOG, "WSSJNI0003");
-					return;
 				}
 			} 
 			else {
@@ -170,17 +169,20 @@ public abstract class AbstractJsonMultiRootFormatter<T> extends
 						throw new AxisFault("Runtime is configured to wrap json payloads but no wrapping root node was discovered.");
 					}
 
-					OMElement fakeNode = root.getFirstChildWithName(new QName("fakenode"));
+					Iterator<OMElement> fakeNodes = root.getChildrenWithName(new QName("fakenode"));
 
-					if (fakeNode == null) {
+					if (!fakeNodes.hasNext()) {
 						throw new AxisFault("Runtime is configured to wrap json payloads but no wrapping node was discovered.");
 					}
 
-					Iterator<OMElement> elements = fakeNode.getChildElements();
+					while (fakeNodes.hasNext()) {
+						OMElement fakeNode = fakeNodes.next();
+						Iterator<OMElement> elements = fakeNode.getChildElements();
 
-					while (elements.hasNext()) {
-						OMElement element = elements.next();
-						element.serializeAndConsume(jsonWriter);
+						while (elements.hasNext()) {
+							OMElement element = elements.next();
+							element.serializeAndConsume(jsonWriter);
+						}
 					}
                     
 				} else {
