@@ -134,6 +134,10 @@ public class LdapPasswordCallbackHandler implements CallbackHandler {
 				// Verify the supplied password against the stored one
 
 				pass = pwcb.getPassword();
+				if (!all.containsKey(id)) {
+					throw new UnsupportedCallbackException(callbacks[i],
+							Resources.getUnlocalizedMessage("WSSPWE0000", new Object[0]));
+				}
 				iterator = entries.iterator();
 				while (iterator.hasNext()) {
 					userId = (String) iterator.next();
@@ -207,9 +211,15 @@ public class LdapPasswordCallbackHandler implements CallbackHandler {
 				searchResult = (SearchResult) results.next();
 				attributes = searchResult.getAttributes();
 				attr = attributes.get((String) ldapProperties.get(PROP_USER_ID));
+				if (attr == null) {
+					continue;
+				}
 				cn = (String) attr.get();
 
 				attr = attributes.get((String) ldapProperties.get(PROP_PASSWORD));
+				if (attr == null) {
+					continue;
+				}
 				// Need to convert the byte encoded password to a String
 				passwd = (byte[]) attr.get();
 				pass = new StringBuffer("");
