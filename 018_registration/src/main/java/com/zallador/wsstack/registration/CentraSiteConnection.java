@@ -264,7 +264,8 @@ public class CentraSiteConnection {
 	boolean readInmConfiguration() throws ParserConfigurationException, IOException, SAXException,
 			MalformedURLException {
 		this.valid = false;
-		this.repositoryURL = this.url.getProtocol() + "://" + this.url.getHost() + ":" + this.url.getPort()
+		this.repositoryURL = this.url.getProtocol() + "://" + this.url.getHost() + ":"
+				+ (this.url.getPort() == -1 ? this.url.getDefaultPort() : this.url.getPort())
 				+ "/CentraSite/CentraSite";
 		this.webdavURL = this.repositoryURL + "/ino:dav/ino:dav/";
 		this.projectRoot = "/projects/";
