@@ -120,6 +120,9 @@ public class RegistrationIT {
 		assertTrue(String.valueOf(progress.failure), deregistered);
 		assertTrue(registry.all(Service.class).isEmpty());
 		assertTrue(registry.storedFiles().toString(), registry.storedFiles().isEmpty());
+		// the emptied service folder goes, the product folder above it stays
+		assertFalse(registry.exists(dav("/projects/product/" + FOLDER)));
+		assertTrue(progress.events.toString(), registry.isFolder(dav("/projects/product")));
 		registrator.closeConnection();
 	}
 

@@ -420,6 +420,11 @@ public class WebDavStore {
         Location loc;
         do {
             parentLocation = parentLocation.parent();
+            // Stop once the climb reaches the store root
+            if (parentLocation == null || !normalizeSlashes(parentLocation.string())
+                    .startsWith(normalizeSlashes(this.location.string()) + "/")) {
+                return;
+            }
             // Work out if the parent folder is now empty
             Iterator iter = parentLocation.folder().doReadMemberList(null, true);
             // Check if the members are all folders similar to the current
@@ -450,5 +455,9 @@ public class WebDavStore {
                 return;
             }
         } while (parentLocation.string().compareTo(location.string()) != 0);
+    }
+
+    private static String normalizeSlashes(String path) {
+        return path.replaceAll("/+", "/").replaceAll("/$", "");
     }
 }
