@@ -184,9 +184,11 @@ public class ReliableMessagingClient extends SandeshaClient {
         String oldSequenceKey = (String)options.getProperty("Sandesha2SequenceKey");
         options.setProperty("Sandesha2SequenceKey", sequenceKey);
 
-        terminateSequence(client, callback);
-
-        options.setProperty("Sandesha2SequenceKey", oldSequenceKey);
+        try {
+            terminateSequence(client, callback);
+        } finally {
+            options.setProperty("Sandesha2SequenceKey", oldSequenceKey);
+        }
     }
 
     /**
