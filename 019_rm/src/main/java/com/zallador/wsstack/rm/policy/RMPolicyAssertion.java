@@ -49,6 +49,10 @@ public class RMPolicyAssertion extends SandeshaPolicyBean {
 				writer.writeNamespace(prefix2, namespaceURI2);
 			}
 
+			if (isOptional()) {
+				writer.writeAttribute(prefix2, namespaceURI2, Constants.ATTR_OPTIONAL, "true");
+			}
+
 			// Write the value of the assertion
 			writer.writeStartElement(prefix, RMConstants.RMPolicy_V10.Q_ELEM_INACTIVITY_TIMEOUT.getLocalPart(), namespaceURI);
 			writer.writeAttribute(RMConstants.RMPolicy_V10.Q_ATTR_MILLISECONDS.getLocalPart(), Long.toString(getInactivityTimeoutInterval()));
