@@ -280,7 +280,8 @@ public final class StandInRegistry {
 	/** Removes the file, or the folder with all below it. */
 	public synchronized boolean remove(String path) {
 		String normalized = normalize(path);
-		boolean removed = files.remove(normalized) != null || !files.subMap(normalized + "/", normalized + "/\uffff").isEmpty();
+		boolean removed = files.containsKey(normalized) || !files.subMap(normalized + "/", normalized + "/\uffff").isEmpty();
+		files.remove(normalized);
 		files.subMap(normalized + "/", normalized + "/\uffff").clear();
 		return removed;
 	}
