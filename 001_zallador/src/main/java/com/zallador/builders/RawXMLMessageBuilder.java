@@ -348,7 +348,7 @@ public class RawXMLMessageBuilder extends SOAPBuilder {
 
     private void assertSOAPBodyPresent(OMElement envelope) throws AxisFault {
         // Now check that we have a SOAP Body
-        OMElement firstChild = (OMElement) envelope.getFirstElement();
+        OMElement firstChild = envelope.getFirstElement();
         OMElement body = null;
         if (firstChild != null) {
             if ("Body".equals(firstChild.getLocalName())) {

@@ -335,8 +335,8 @@ public class DOContentHandler extends DefaultHandler
 			return false;
 		} else {
 			PropertyImpl propertyImpl = (PropertyImpl) property;
-			Type sdoTypeOfProperty = ( Type ) propertyImpl.getType();
-			Type originalTypeOfProperty = (Type) propertyImpl.getOriginalType();
+			Type sdoTypeOfProperty = propertyImpl.getType();
+			Type originalTypeOfProperty = propertyImpl.getOriginalType();
 			if(sdoTypeOfProperty != null &&  sdoTypeOfProperty.isDataType() && sdoTypeOfProperty.getURI() != null 
 					&& sdoTypeOfProperty.getURI().equals("commonj.sdo")) {
 				if(originalTypeOfProperty != null && originalTypeOfProperty.getURI() != null && 

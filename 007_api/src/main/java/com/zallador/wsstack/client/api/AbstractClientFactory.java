@@ -46,7 +46,7 @@ public abstract class AbstractClientFactory implements NLSConstants {
 	public static AbstractClientFactory getFactory() throws WSClientException {
         try {
         	Class<AbstractClientFactory> factoryClass = (Class<AbstractClientFactory>) Class.forName(DEFAULT_CLIENT_FACTORY_CLASS);
-        	return (AbstractClientFactory)factoryClass.newInstance();
+        	return factoryClass.newInstance();
         }
         catch (ClassNotFoundException exp) {
         	throw new WSClientException("WSSCLE0041", exp);
@@ -85,7 +85,7 @@ public abstract class AbstractClientFactory implements NLSConstants {
 		try {
         	Class<AbstractClientFactory> factoryClass = (Class<AbstractClientFactory>) Class.forName(DEFAULT_CLIENT_FACTORY_CLASS);
         	Constructor<AbstractClientFactory> constructor = factoryClass.getConstructor(String.class);
-        	return (AbstractClientFactory)constructor.newInstance(repoLocation);
+        	return constructor.newInstance(repoLocation);
         }
         catch (ClassNotFoundException exp) {
         	throw new WSClientException("WSSCLE0041", exp);

@@ -635,7 +635,7 @@ public class ClientFactoryImpl extends AbstractClientFactory {
         } else {
             GetMethod get = new GetMethod( wsdlUrl );
             try {
-                WSDLReader reader = (WSDLReader) WSDLFactory.newInstance().newWSDLReader();
+                WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
                 HttpClient client = new HttpClient();
                 int port = get.getURI().getPort();
              
@@ -651,7 +651,7 @@ public class ClientFactoryImpl extends AbstractClientFactory {
                 if( status != 200 ) {
                     throw new WSClientException( "WSSCLE0035", new Object[] { Integer.valueOf( status ) } );
                 }
-                Definition def = (Definition) reader.readWSDL( null, new InputSource( get.getResponseBodyAsStream() ) );
+                Definition def = reader.readWSDL( null, new InputSource( get.getResponseBodyAsStream() ) );
                 return( def );
             } catch( Exception e ) {
                 throw( new WSClientException( e ) );

@@ -490,7 +490,7 @@ public abstract class WSBasicClientImpl implements IWSBasicClient {
 					axisService.getName());
 		}
 
-		AxisEndpoint axisEndpoint = (AxisEndpoint) axisService.getEndpoints()
+		AxisEndpoint axisEndpoint = axisService.getEndpoints()
 				.get(axisService.getEndpointName());
 		Options options = new Options();
 		if (axisEndpoint != null) {

@@ -298,7 +298,7 @@ public class SecurityUtils implements SecurityConstants {
 			log.debug("Login credentials filtering based on applied security policy is enabled.");
 			Policy effectivePolicy = context.getEffectivePolicy();
 			if(effectivePolicy != null) {
-				List<org.apache.neethi.Assertion> it = (List<org.apache.neethi.Assertion>)effectivePolicy.getAlternatives().next();
+				List<org.apache.neethi.Assertion> it = effectivePolicy.getAlternatives().next();
 				try {
 					policyData = RampartPolicyBuilder.build(it);
 				} catch (WSSPolicyException e) {
@@ -390,7 +390,7 @@ public class SecurityUtils implements SecurityConstants {
 			log.debug("Login credentials filtering based on applied security policy is enabled.");
 			Policy effectivePolicy = context.getEffectivePolicy();
 			if(effectivePolicy != null) {
-				List<org.apache.neethi.Assertion> it = (List<org.apache.neethi.Assertion>)effectivePolicy.getAlternatives().next();
+				List<org.apache.neethi.Assertion> it = effectivePolicy.getAlternatives().next();
 				try {
 					policyData = RampartPolicyBuilder.build(it);
 				} catch (WSSPolicyException e) {

@@ -221,7 +221,7 @@ public class DynamicBinding extends DynamicDescription implements IDynamicBindin
         boolean isAddressingAssertionDetached = false;
         if (component instanceof Policy) {
             Policy policy = (Policy) component;
-            List<Assertion> assertions = (List<Assertion>) policy.getAlternatives().next();
+            List<Assertion> assertions = policy.getAlternatives().next();
             for (Assertion assertion : assertions) {
                 if ("UsingAddressing".equals(assertion.getName().getLocalPart())) {
                     //if the attached Policy is the AddressingPolicy, we have to check the Service Parameter

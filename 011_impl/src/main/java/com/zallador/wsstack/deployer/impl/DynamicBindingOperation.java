@@ -91,7 +91,7 @@ public class DynamicBindingOperation extends DynamicDescription implements
 	}
 
 	public IDynamicBindingMessage getFault(String name) {
-		AxisBindingMessage axisFault = (AxisBindingMessage) axisBindingOperation.getFault(name);
+		AxisBindingMessage axisFault = axisBindingOperation.getFault(name);
 		
 		return axisFault==null ? null : new DynamicBindingMessage(axisFault);
 	}
@@ -150,7 +150,7 @@ public class DynamicBindingOperation extends DynamicDescription implements
 	}
 
 	public IDynamicOperation getOperation() {		
-		AxisOperation axisOperation = (AxisOperation) axisBindingOperation.getAxisOperation();
+		AxisOperation axisOperation = axisBindingOperation.getAxisOperation();
 		return axisOperation==null ? null : new DynamicOperation(axisOperation);
 	}
 

@@ -400,7 +400,7 @@ public class DynamicDeployer implements IDynamicDeployer {
                 resourceJarCopy = Utils.createTempFile(".jar", resourceJarStream, null);
 
                 ClassLoader contextClassLoader =
-                    (ClassLoader) AccessController.doPrivileged(new PrivilegedAction<ClassLoader>() {
+                    AccessController.doPrivileged(new PrivilegedAction<ClassLoader>() {
                       @Override
                       public ClassLoader run() {
                         return Thread.currentThread().getContextClassLoader();

@@ -351,7 +351,7 @@ public class DynamicDeployerFactoryImpl extends DynamicDeployerFactory {
      */
     protected QName buildDefaultSeviceName(OMElement wsdlDefinitionElement, String serviceName, boolean isWsdl2) {
         QName targetNamespaceName = new QName("targetNamespace");
-        String targetNamespace = (String)wsdlDefinitionElement.getAttributeValue(targetNamespaceName);
+        String targetNamespace = wsdlDefinitionElement.getAttributeValue(targetNamespaceName);
         if (isWsdl2 && (targetNamespace == null || targetNamespace.trim().equals(""))) {
             throw new IllegalArgumentException(Resources.getUnlocalizedMessage("WSSDIE0056"));
         } else {

@@ -819,7 +819,7 @@ public abstract class DynamicDescription implements IDynamicDescription
                 Iterator<AxisEndpoint> endpointIt = ((AxisService) desc)
                         .getEndpoints().values().iterator();
                 if (endpointIt.hasNext())
-                    stack.push(new AxisDescriptionNode((AxisEndpoint) endpointIt
+                    stack.push(new AxisDescriptionNode(endpointIt
                             .next(), endpointIt));
             }
             else if (desc instanceof AxisEndpoint) 

@@ -117,7 +117,7 @@ public class DynamicMessage extends DynamicDescription implements IDynamicMessag
         Iterator paramsIterator = getParameters().iterator();
         while (paramsIterator.hasNext())
         {
-            Object param = (Object)paramsIterator.next();
+            Object param = paramsIterator.next();
             if (param != null && param instanceof Parameter)
             {
                 ((Parameter)param).writeParameterDescription(writer);

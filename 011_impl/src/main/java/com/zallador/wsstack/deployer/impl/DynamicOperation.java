@@ -274,7 +274,7 @@ public class DynamicOperation extends DynamicDescription implements IDynamicOper
 
         while (paramsIterator.hasNext())
         {
-            Object param = (Object) paramsIterator.next();
+            Object param = paramsIterator.next();
 
             if (param instanceof Parameter)
                 ((Parameter) param).writeParameterDescription(writer);

@@ -198,7 +198,7 @@ public class DynamicPort extends DynamicDescription implements IDynamicPort {
 		boolean bAddressingDetached = false;
 		if (polComp instanceof Policy) {
 			Policy policy = (Policy) polComp;
-			List<Assertion> assertions = (List<Assertion>) policy.getAlternatives().next();
+			List<Assertion> assertions = policy.getAlternatives().next();
 			for (Assertion assertion : assertions) {
 				if ("UsingAddressing".equals(assertion.getName().getLocalPart())) {
 					bAddressingDetached = true;

@@ -188,8 +188,8 @@ public class DeployServlet extends HttpServlet {
         ListResults listResults = new ListResults();
         Iterator<String> it = keys.iterator();
         while (it.hasNext()) {
-          String key = (String) it.next();
-          AxisService service = (AxisService) map.get(key);
+          String key = it.next();
+          AxisService service = map.get(key);
           listResults.addService(service.getName());
         }
 
@@ -217,7 +217,7 @@ public class DeployServlet extends HttpServlet {
             DeployResult deployResult;
             String errMesg;
 
-            FileItem item = (FileItem) itr.next();
+            FileItem item = itr.next();
 
             // Process a file upload
             if (!item.isFormField()) {

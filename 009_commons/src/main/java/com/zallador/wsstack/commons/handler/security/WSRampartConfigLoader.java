@@ -88,7 +88,7 @@ public class WSRampartConfigLoader implements Handler {
                 return InvocationResponse.CONTINUE;
             }
         } else {
-            rampartConfigProps = (Map<String, Object>) msgContext.getOptions().getProperties();
+            rampartConfigProps = msgContext.getOptions().getProperties();
         }
 
         if (log.isDebugEnabled()) {

@@ -856,7 +856,7 @@ public class Axis2PolicyRepository implements IWSPolicyRepository, IDynamicDeplo
 			// enumerate all policies
 			Iterator<String> policyIterator = policies.keySet().iterator();
 			while (policyIterator.hasNext()) {
-				String currentKey = (String) policyIterator.next();
+				String currentKey = policyIterator.next();
 				WSPolicy currentPolicy = policies.get(currentKey);
 				if (currentPolicy != null) {
 					// map policy ID to policy name

@@ -386,7 +386,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 			Map<String, IDynamicService> services = deployer.getServices();
 			Iterator<Map.Entry<String, IDynamicService>> serviceIterator = services.entrySet().iterator();
 			while (serviceIterator.hasNext()) {
-				Map.Entry<String, IDynamicService> currentEntry = (Map.Entry<String, IDynamicService>) serviceIterator.next();
+				Map.Entry<String, IDynamicService> currentEntry = serviceIterator.next();
 				IDynamicService currentService = currentEntry.getValue();
 				if (currentService.getAttachedPolicyComponent(policyId) != null) {
 					attachPolicy(policyId, currentService, false);
@@ -394,7 +394,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 
 				Iterator<IDynamicOperation> operationsIterator = currentService.getOperations().iterator();
 				while (operationsIterator.hasNext()) {
-					IDynamicOperation currentOperation = (IDynamicOperation) operationsIterator.next();
+					IDynamicOperation currentOperation = operationsIterator.next();
 
 					if (currentOperation.getAttachedPolicyComponent(policyId) != null) {
 						attachPolicy(policyId, currentOperation, false);
@@ -463,7 +463,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 				Collection<IDynamicBinding> bindings = findBindings(service);
 				Iterator<IDynamicBinding> i = bindings.iterator();
 				while (i.hasNext()) {
-					IDynamicBinding binding = (IDynamicBinding) i.next();
+					IDynamicBinding binding = i.next();
 					messages.addAll(attachPolicy(policyId, binding, clean));
 				}
 			} else {
@@ -519,7 +519,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 				Collection<IDynamicBindingMessage> bindingMessages = findBindingMessages(service, operationName, messageType);
 				Iterator<IDynamicBindingMessage> i = bindingMessages.iterator();
 				while (i.hasNext()) {
-					IDynamicBindingMessage bindingMessage = (IDynamicBindingMessage) i.next();
+					IDynamicBindingMessage bindingMessage = i.next();
 					messages.addAll(attachPolicy(policyId, bindingMessage, clean));
 				}
 			} else {
@@ -577,7 +577,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 				Collection<IDynamicBindingOperation> bindingOperations = findBindingOperations(service, operationName);
 				Iterator<IDynamicBindingOperation> i = bindingOperations.iterator();
 				while (i.hasNext()) {
-					IDynamicBindingOperation bindingOperation = (IDynamicBindingOperation) i.next();
+					IDynamicBindingOperation bindingOperation = i.next();
 					messages.addAll(attachPolicy(policyId, bindingOperation, clean));
 				}
 			} else {
@@ -675,7 +675,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 		if (policies != null) {
 			Iterator<PolicyComponent> policyIterator = policies.iterator();
 			while (policyIterator.hasNext()) {
-				PolicyComponent policy = (PolicyComponent) policyIterator.next();
+				PolicyComponent policy = policyIterator.next();
 
 				String policyId = null;
 				if (policy instanceof Policy) {
@@ -710,7 +710,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 				Collection<IDynamicBinding> bindings = findBindings(service);
 				Iterator<IDynamicBinding> i = bindings.iterator();
 				while (i.hasNext()) {
-					IDynamicBinding binding = (IDynamicBinding) i.next();
+					IDynamicBinding binding = i.next();
 					binding.detachPolicyComponent(policyId);
 					removePolicyAssociation(policyId, binding);
 				}
@@ -782,7 +782,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 		if (policies != null) {
 			Iterator<PolicyComponent> policyIterator = policies.iterator();
 			while (policyIterator.hasNext()) {
-				PolicyComponent policy = (PolicyComponent) policyIterator.next();
+				PolicyComponent policy = policyIterator.next();
 
 				String policyId = null;
 				if (policy instanceof Policy) {
@@ -822,7 +822,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 				Collection<IDynamicBindingOperation> operations = findBindingOperations(service, operationName);
 				Iterator<IDynamicBindingOperation> i = operations.iterator();
 				while (i.hasNext()) {
-					IDynamicBindingOperation operation = (IDynamicBindingOperation) i.next();
+					IDynamicBindingOperation operation = i.next();
 					if (operation != null) {
 						operation.detachPolicyComponent(policyId);
 
@@ -904,7 +904,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 		if (policies != null) {
 			Iterator<PolicyComponent> policyIterator = policies.iterator();
 			while (policyIterator.hasNext()) {
-				PolicyComponent policy = (PolicyComponent) policyIterator.next();
+				PolicyComponent policy = policyIterator.next();
 
 				String policyId = null;
 				if (policy instanceof Policy) {
@@ -945,7 +945,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 				Collection<IDynamicBindingMessage> messages = findBindingMessages(service, operationName, messageType);
 				Iterator<IDynamicBindingMessage> i = messages.iterator();
 				while (i.hasNext()) {
-					IDynamicBindingMessage message = (IDynamicBindingMessage) i.next();
+					IDynamicBindingMessage message = i.next();
 					if (message != null) {
 						message.detachPolicyComponent(policyId);
 
@@ -1016,7 +1016,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 		if (policies != null) {
 			Iterator<PolicyComponent> policyIterator = policies.iterator();
 			while (policyIterator.hasNext()) {
-				PolicyComponent policy = (PolicyComponent) policyIterator.next();
+				PolicyComponent policy = policyIterator.next();
 
 				String policyId = null;
 				if (policy instanceof Policy) {
@@ -1082,7 +1082,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 			Map<String, IDynamicService> services = deployer.getServices();
 			Iterator<Map.Entry<String, IDynamicService>> serviceIterator = services.entrySet().iterator();
 			while (serviceIterator.hasNext()) {
-				Map.Entry<String, IDynamicService> currentEntry = (Map.Entry<String, IDynamicService>) serviceIterator.next();
+				Map.Entry<String, IDynamicService> currentEntry = serviceIterator.next();
 
 				IDynamicService currentService = currentEntry.getValue();
 
@@ -1090,7 +1090,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 
 				Iterator<IDynamicOperation> operationsIterator = currentService.getOperations().iterator();
 				while (operationsIterator.hasNext()) {
-					IDynamicOperation currentOperation = (IDynamicOperation) operationsIterator.next();
+					IDynamicOperation currentOperation = operationsIterator.next();
 
 					detachPolicy(currentOperation, policyId);
 
@@ -1503,7 +1503,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 
 		IDynamicBinding binding = WSPolicyManager.findBinding(service, bindingName);
 		if (binding != null) {
-			return (IDynamicBindingOperation) binding.getBindingOperation(new QName(operationName));
+			return binding.getBindingOperation(new QName(operationName));
 		} else {
 			return null;
 		}
@@ -1592,15 +1592,15 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 		IDynamicBindingOperation operation = findBindingOperation(service, bindingName, operationName);
 		switch (messageType) {
 		case 1:
-			return (IDynamicBindingMessage) operation.getMessage("In");
+			return operation.getMessage("In");
 		case 2:
-			return (IDynamicBindingMessage) operation.getMessage("Out");
+			return operation.getMessage("Out");
 		case 3:
 			List<IDynamicBindingMessage> faults = operation.getFaults();
 			if (faults.isEmpty()) {
 				return null;
 			} else {
-				return (IDynamicBindingMessage) faults.iterator().next();
+				return faults.iterator().next();
 			}
 		default:
 			return null;
@@ -1644,7 +1644,7 @@ public class WSPolicyManager implements IWSPolicyManager, IDynamicDeployerConsta
 				String namespaceURI = assertion.getName().getNamespaceURI();
 
 				// Check for the axis modules
-				List<AxisModule> moduleList = (List<AxisModule>) axisConf.getModulesForPolicyNamesapce(namespaceURI);
+				List<AxisModule> moduleList = axisConf.getModulesForPolicyNamesapce(namespaceURI);
 				if (moduleList == null) {
 					messages.add(new PolicyMessage(5, Resources.getMessage("WSSDIE0011", assertion.getName())));
 				} else {

@@ -133,7 +133,7 @@ public final class PolicyUtils {
 		Policy policy = null;
 		if (policyComponent instanceof Policy) {
 			policy = (Policy)policyComponent;
-			policy = (Policy) policy.normalize(new AxisPolicyLocator(axisDescription), false);
+			policy = policy.normalize(new AxisPolicyLocator(axisDescription), false);
 		} else if (policyComponent instanceof PolicyReference) {
 			PolicyReference policyReference = (PolicyReference)policyComponent;
 			policy = (Policy) policyReference.normalize(new AxisPolicyLocator(axisDescription), false);

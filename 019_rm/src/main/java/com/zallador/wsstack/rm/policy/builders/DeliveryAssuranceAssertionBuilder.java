@@ -35,7 +35,7 @@ public class DeliveryAssuranceAssertionBuilder extends org.apache.sandesha2.poli
         if (!(propertyBean instanceof RM11PolicyAssertion)) {
           return;
         }
-        Policy policy = (Policy) PolicyEngine.getPolicy(element.getFirstElement());
+        Policy policy = PolicyEngine.getPolicy(element.getFirstElement());
         List<PolicyComponent> policyComponents = policy.getPolicyComponents();
 
         if (policyComponents == null || policyComponents.size() == 0) {

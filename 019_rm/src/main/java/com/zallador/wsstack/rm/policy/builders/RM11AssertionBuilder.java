@@ -35,7 +35,7 @@ public class RM11AssertionBuilder extends org.apache.sandesha2.policy.builders.R
       propertyBean.setOptional(Boolean.valueOf(optional));
     }
 
-    Policy policy = (Policy) PolicyEngine.getPolicy(element.getFirstElement());
+    Policy policy = PolicyEngine.getPolicy(element.getFirstElement());
 
     for (PolicyComponent component : policy.getPolicyComponents()) {
       ((SandeshaPropertyAssertion) component).apply(propertyBean);

@@ -35,7 +35,7 @@ public class RMAssertionBuilder extends org.apache.sandesha2.policy.builders.RMA
     }
     String localName = first.getLocalName();
     if (localName.equals(Constants.Q_ELEM_POLICY.getLocalPart())) {
-      Policy policy = (Policy) PolicyEngine.getPolicy(element.getFirstElement());
+      Policy policy = PolicyEngine.getPolicy(element.getFirstElement());
       for (PolicyComponent component : policy.getPolicyComponents()) {
         ((SandeshaPropertyAssertion) component).apply(propertyBean);
       }
