@@ -41,6 +41,7 @@ import org.apache.axis2.description.WSDL11ToAxisServiceBuilder;
 import org.apache.axis2.transport.http.HttpTransportProperties;
 import org.apache.axis2.util.threadpool.ThreadPool;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
@@ -648,7 +649,7 @@ public class ClientFactoryImpl extends AbstractClientFactory {
                 }
                 
                 int status = client.executeMethod( get );
-                if( status != 200 ) {
+                if( status != HttpStatus.SC_OK ) {
                     throw new WSClientException( "WSSCLE0035", new Object[] { Integer.valueOf( status ) } );
                 }
                 Definition def = reader.readWSDL( null, new InputSource( get.getResponseBodyAsStream() ) );

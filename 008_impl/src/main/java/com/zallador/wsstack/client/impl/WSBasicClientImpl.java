@@ -61,6 +61,7 @@ import org.apache.axis2.transport.MessageFormatter;
 import org.apache.axis2.transport.http.HttpTransportProperties;
 import org.apache.axis2.util.PolicyUtil;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -184,7 +185,7 @@ public abstract class WSBasicClientImpl implements IWSBasicClient {
 						usernamePasswordCredentials);
 				get.setDoAuthentication(true);
 				int status = client.executeMethod(get);
-				if (status != 200) {
+				if (status != HttpStatus.SC_OK) {
 					throw new WSClientException("WSSCLE0035", status);
 				}
 				def = reader

@@ -10,6 +10,7 @@ import javax.security.auth.callback.UnsupportedCallbackException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.ws.security.WSConstants;
 import org.apache.ws.security.WSDocInfo;
 import org.apache.ws.security.WSPasswordCallback;
 import org.apache.ws.security.WSSConfig;
@@ -101,7 +102,7 @@ public class SINUsernameTokenProcessor extends UsernameTokenProcessor {
         		token = (UsernameToken)r.get("username-token");
         
         // result of the UT action
-        WSSecurityEngineResult result = WSSecurityUtil.fetchActionResult(results, 1);
+        WSSecurityEngineResult result = WSSecurityUtil.fetchActionResult(results, WSConstants.UT);
         
         result.put("sin.jaas.user", token.getName());
         if (token.isHashed()) {

@@ -155,7 +155,7 @@ class WSDLItem {
                     Import importItem = (Import) wsdlImport.get(i);
                     Definition definition = importItem.getDefinition();
                     String locationUri = importItem.getLocationURI();
-                    if (locationUri == null || locationUri.length() == 0 || locationUri.indexOf(58) <= 0) {
+                    if (locationUri == null || locationUri.length() == 0 || locationUri.indexOf(':') <= 0) {
                         locationUri = m_url;
                     }
                     WSDLItem child = new WSDLItem(definition, m_globalNamespaces, locationUri);
