@@ -48,15 +48,10 @@ public class ExtendedEscapingWriterWrapper extends Writer {
 				char high = pendingHigh;
 				pendingHigh = 0;
 				if (Character.isLowSurrogate(c)) {
-					String pair = new String(new char[] { high, c });
-					if (encoder.canEncode(pair)) {
-						out.write(pair);
-					} else {
-						out.write("&#x" + Integer.toHexString(pair.codePointAt(0)) + ";");
-					}
+					writePair(new String(new char[] { high, c }));
 					continue;
 				}
-				out.write("&#x" + Integer.toHexString(high) + ";");
+				writeReference(high);
 			}
 			if (c == '&') {
 				out.write("&amp;");
@@ -65,21 +60,29 @@ public class ExtendedEscapingWriterWrapper extends Writer {
 			} else if (c == '>') {
 				out.write("&gt;");
 			} else if (Character.isHighSurrogate(c) && i + 1 < end && Character.isLowSurrogate(chars[i + 1])) {
-				String pair = new String(chars, i, 2);
-				if (encoder.canEncode(pair)) {
-					out.write(pair);
-				} else {
-					out.write("&#x" + Integer.toHexString(pair.codePointAt(0)) + ";");
-				}
+				writePair(new String(chars, i, 2));
 				i++;
 			} else if (Character.isHighSurrogate(c) && i + 1 == end) {
 				pendingHigh = c;
 			} else if ((c < 0x20 && c != '\t' && c != '\n' && c != '\r') || !encoder.canEncode(c)) {
-				out.write("&#x" + Integer.toHexString(c) + ";");
+				writeReference(c);
 			} else {
 				out.write(c);
 			}
 		}
+	}
+
+	/** Writes the surrogate pair as it is where the encoding can, else as one character reference. */
+	private void writePair(String pair) throws IOException {
+		if (encoder.canEncode(pair)) {
+			out.write(pair);
+		} else {
+			writeReference(pair.codePointAt(0));
+		}
+	}
+
+	private void writeReference(int codePoint) throws IOException {
+		out.write("&#x" + Integer.toHexString(codePoint) + ";");
 	}
 
 	@Override
@@ -95,7 +98,7 @@ public class ExtendedEscapingWriterWrapper extends Writer {
 	@Override
 	public void close() throws IOException {
 		if (pendingHigh != 0) {
-			out.write("&#x" + Integer.toHexString(pendingHigh) + ";");
+			writeReference(pendingHigh);
 			pendingHigh = 0;
 		}
 		out.close();
