@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.zallador.wsstack.wspolicy.datamodel.PolicyModel;
 import com.zallador.wsstack.wspolicy.datamodel.SecurityType;
+import com.zallador.wsstack.wspolicy.datamodel.XPathExpression;
 
 import java.io.File;
 import java.util.List;
@@ -71,9 +72,12 @@ public class PolicyFactoryTest {
 	public void policyModelIsChangedWrittenAndLoadedAgain() throws Exception {
 		PolicyModel model = PolicyFactory.loadModel(PolicyFactory.getMessageAsymmetricSecurityPolicy().getPolicy());
 		assertEquals(SecurityType.MessageAsymmetricSecurity, model.getSecurityType());
+		model.addXPathExpression(new XPathExpression("//ns:card", true, true));
 		model.setSecurityType(SecurityType.MessageSymmetricSecurity);
 		model.setEncryptBody(true);
 		model.setSignBody(true);
+		model.getKeyStore().setKeyStorePassword("store-pw");
+		model.getKeyStore().setLocation("store.jks");
 		File file = File.createTempFile("model", ".policy");
 		model.saveToFile(file);
 		PolicyModel loaded = PolicyFactory.loadModel(file);
@@ -82,6 +86,10 @@ public class PolicyFactoryTest {
 		assertTrue(loaded.isSignBody());
 		assertNotNull(PolicyFactory.getSecurityModel(loaded.getPolicy()));
 		assertTrue(PolicyFactory.isPolicyValid(loaded.getPolicy()));
+		assertEquals("//ns:card", loaded.getXPathExpressions().get(0).getExpressionText());
+		assertTrue(loaded.getXPathExpressions().get(0).isDoSign() && loaded.getXPathExpressions().get(0).isDoEncrypt());
+		String written = PolicyFactory.policyToString(loaded.getPolicy());
+		assertTrue(written, written.contains(">store-pw</") && written.contains(">store.jks</"));
 		file.delete();
 	}
 

@@ -78,7 +78,7 @@ public class KeyStoreConfig implements Serializable {
   public void setKeyStorePassword(String keyStorePassword) {
       this.keystorePassword = keyStorePassword;
       if (encryptionCrypto != null)
-        encryptionCrypto.keystorePassword = keyStorePassword;
+        encryptionCrypto.setKeystorePassword(keyStorePassword);
   }  
   
   /**
@@ -100,7 +100,7 @@ public class KeyStoreConfig implements Serializable {
   public void setLocation(String location) {
       this.location = location;
       if (encryptionCrypto != null)
-        encryptionCrypto.keystoreLocation = location;
+        encryptionCrypto.setKeystoreLocation(location);
   }  
 
   public String getCallBackClass() {

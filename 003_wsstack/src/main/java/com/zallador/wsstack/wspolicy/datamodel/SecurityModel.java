@@ -429,6 +429,14 @@ public class SecurityModel implements PolicyModelInterface {
 				ses.setSignBody(model.isSignBody());
 				ses.setSignHeaderAll(signHeader);
 				ses.clearXpathExpressions();
+				for (XPathExpression expression : model.getXPathExpressions()) {
+					if (expression.isDoSign()) {
+						ses.addSignXpath(expression.getExpressionText());
+					}
+					if (expression.isDoEncrypt()) {
+						ses.addEncryptXpath(expression.getExpressionText());
+					}
+				}
 			}
 		}
 		if (ses != null) {
