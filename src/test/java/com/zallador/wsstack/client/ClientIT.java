@@ -1,7 +1,9 @@
 package com.zallador.wsstack.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -134,6 +136,11 @@ public class ClientIT {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		operation.getAdapterContext(WSDLConstants.MESSAGE_LABEL_IN_VALUE).serializeSOAPBody(body);
 		assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains(">42</ns:return>"));
+		// an answer without WS-Addressing headers has no From, ReplyTo or FaultTo
+		AdapterContext response = operation.getAdapterContext(WSDLConstants.MESSAGE_LABEL_IN_VALUE);
+		assertNull(response.getFrom());
+		assertNull(response.getReplyTo());
+		assertNull(response.getFaultTo());
 
 		try {
 			sendReceive(calculator, new QName("http://sample", "multiply"), add(1, 2));
@@ -154,6 +161,17 @@ public class ClientIT {
 		}
 		assertTrue(polled.isComplete());
 		assertTrue(polled.getResult().getSOAPResponseEnvelope().toString().contains(">3</ns:return>"));
+		assertFalse(polled.getResult().hasFailed());
+
+		client.setEPR(server.url("services/Nowhere"));
+		IWSCallback failed = WSCallbackFactory.newDefaultCallback();
+		client.sendReceiveNonBlocking(ADD, add(1, 2), failed);
+		for (int i = 0; i < 100 && !failed.isComplete(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(failed.getResult().hasFailed());
+		assertNotNull(failed.getResult().getException());
+		client.setEPR(server.url("services/Calculator"));
 
 		final CountDownLatch done = new CountDownLatch(1);
 		final StringBuilder received = new StringBuilder();

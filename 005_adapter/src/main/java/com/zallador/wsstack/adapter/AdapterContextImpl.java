@@ -770,15 +770,18 @@ public class AdapterContextImpl implements AdapterContext {
     }
 
     public String getFrom() {
-        return this.messageContext.getFrom().toString();
+        EndpointReference from = this.messageContext.getFrom();
+        return from == null ? null : from.toString();
     }
 
     public String getReplyTo() {
-        return this.messageContext.getReplyTo().toString();
+        EndpointReference replyTo = this.messageContext.getReplyTo();
+        return replyTo == null ? null : replyTo.toString();
     }
 
     public String getFaultTo() {
-        return this.messageContext.getFaultTo().toString();
+        EndpointReference faultTo = this.messageContext.getFaultTo();
+        return faultTo == null ? null : faultTo.toString();
     }
 
     public String getMessageId() {

@@ -31,5 +31,6 @@ public class WSCallbackImpl extends Callback implements IWSCallback {
             this.result = new WSAsyncResultImpl();
         }
         this.result.setException(e);
+        this.result.setFailed(true);
     }
 }
