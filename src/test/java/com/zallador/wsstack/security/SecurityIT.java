@@ -2,6 +2,7 @@ package com.zallador.wsstack.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,6 +15,7 @@ import com.zallador.wsstack.test.TestServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.HashMap;
@@ -29,8 +31,12 @@ import javax.xml.stream.XMLOutputFactory;
 import org.apache.axiom.om.OMElement;
 import org.apache.axiom.om.util.AXIOMUtil;
 import org.apache.axis2.client.ServiceClient;
+import org.apache.axis2.context.ConfigurationContextFactory;
+import org.apache.axis2.context.MessageContext;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.neethi.Policy;
+import org.apache.neethi.PolicyEngine;
 import org.apache.rampart.policy.model.RampartConfig;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -149,6 +155,28 @@ public class SecurityIT {
 				"<ns:add xmlns:ns=\"http://sample\"><ns:a>20</ns:a><ns:b>22</ns:b></ns:add>")),
 				XMLOutputFactory.newInstance().createXMLStreamWriter(answer));
 		return answer.toString();
+	}
+
+	@Test
+	public void eachMessageUpdatesItsOwnCopyOfThePolicysRampartConfig() throws Exception {
+		File repo = new File("target/client-repo");
+		FileUtils.copyDirectory(new File(server.webInf(), "modules"), new File(repo, "modules"));
+		ServiceClient client = new ServiceClient(ConfigurationContextFactory.createConfigurationContextFromFileSystem(repo.getAbsolutePath(),
+				null), null);
+		client.engageModule("rampart");
+		Policy policy = PolicyEngine.getPolicy(new FileInputStream(new File(server.webInf(), "policies/UsernameToken.policy")));
+		client.getAxisService().getPolicySubject().attachPolicy(policy);
+		for (String user : new String[] { "yann", null }) {
+			MessageContext message = new MessageContext();
+			message.setConfigurationContext(client.getServiceContext().getConfigurationContext());
+			message.setAxisService(client.getAxisService());
+			message.setAxisOperation(client.getAxisService().getOperation(ServiceClient.ANON_OUT_IN_OP));
+			message.setAxisMessage(message.getAxisOperation().getMessage("Out"));
+			message.getOptions().setProperty("USERNAME", user);
+			new WSRampartConfigLoader().invoke(message);
+			assertEquals(user, WSRampartConfigLoader.getRampartConfig((Policy) message.getProperty("rampartPolicy")).getUser());
+		}
+		assertNull(WSRampartConfigLoader.getRampartConfig(policy).getUser());
 	}
 
 	@Test

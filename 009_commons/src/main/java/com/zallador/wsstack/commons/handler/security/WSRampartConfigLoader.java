@@ -20,15 +20,21 @@ import org.apache.axis2.description.Parameter;
 import org.apache.axis2.engine.Handler;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.neethi.AbstractPolicyOperator;
 import org.apache.neethi.All;
 import org.apache.neethi.Assertion;
+import org.apache.neethi.Constants;
 import org.apache.neethi.ExactlyOne;
 import org.apache.neethi.Policy;
 import org.apache.neethi.PolicyComponent;
+import org.apache.rampart.policy.model.CryptoConfig;
+import org.apache.rampart.policy.model.OptimizePartsConfig;
 import org.apache.rampart.policy.model.RampartConfig;
+import org.apache.rampart.policy.model.SSLConfig;
 
 /**
- * Handler that merges the configured Rampart properties into the RampartConfig assertion of the effective policy.
+ * Handler that merges the configured Rampart properties into a copy, for each message, of the RampartConfig assertion
+ * of the effective policy.
  */
 public class WSRampartConfigLoader implements Handler {
 
@@ -74,7 +80,7 @@ public class WSRampartConfigLoader implements Handler {
             rampartPolicy = new Policy();
             List<PolicyComponent> assertions = effectivePolicy.getAssertions();
             for (PolicyComponent component : assertions) {
-                rampartPolicy.addPolicyComponent(component);
+                rampartPolicy.addPolicyComponent(copyOf(component));
             }
         }
 
@@ -331,6 +337,73 @@ public class WSRampartConfigLoader implements Handler {
                 }
             }
         }
+    }
+
+    /**
+     * Copies the operators of the effective policy and its RampartConfig, which is updated below with the properties of
+     * the message: the service's policy, which other messages share, stays as it is. Other assertions are shared.
+     */
+    private static PolicyComponent copyOf(PolicyComponent component) {
+        if (component instanceof RampartConfig) {
+            return copyOf((RampartConfig) component);
+        }
+        if (component.getType() != Constants.TYPE_EXACTLYONE && component.getType() != Constants.TYPE_ALL) {
+            return component;
+        }
+        AbstractPolicyOperator copy = component.getType() == Constants.TYPE_ALL ? new All() : new ExactlyOne();
+        for (PolicyComponent child : ((AbstractPolicyOperator) component).getPolicyComponents()) {
+            copy.addPolicyComponent(copyOf(child));
+        }
+        return copy;
+    }
+
+    private static RampartConfig copyOf(RampartConfig config) {
+        RampartConfig copy = new RampartConfig();
+        copy.setUser(config.getUser());
+        copy.setUserCertAlias(config.getUserCertAlias());
+        copy.setEncryptionUser(config.getEncryptionUser());
+        copy.setStsAlias(config.getStsAlias());
+        copy.setPwCbClass(config.getPwCbClass());
+        copy.setPolicyValidatorCbClass(config.getPolicyValidatorCbClass());
+        copy.setRampartConfigCbClass(config.getRampartConfigCbClass());
+        copy.setSigCryptoConfig(copyOf(config.getSigCryptoConfig()));
+        copy.setEncrCryptoConfig(copyOf(config.getEncrCryptoConfig()));
+        copy.setDecCryptoConfig(copyOf(config.getDecCryptoConfig()));
+        copy.setStsCryptoConfig(copyOf(config.getStsCryptoConfig()));
+        copy.setTimestampPrecisionInMilliseconds(config.getTimestampPrecisionInMilliseconds());
+        copy.setTimestampTTL(config.getTimestampTTL());
+        copy.setTimestampMaxSkew(config.getTimestampMaxSkew());
+        copy.setTokenStoreClass(config.getTokenStoreClass());
+        copy.setNonceLifeTime(config.getNonceLifeTime());
+        if (config.getOptimizeParts() != null) {
+            OptimizePartsConfig optimizeParts = new OptimizePartsConfig();
+            optimizeParts.getExpressions().addAll(config.getOptimizeParts().getExpressions());
+            optimizeParts.getNamespaces().putAll(config.getOptimizeParts().getNamespaces());
+            copy.setOptimizeParts(optimizeParts);
+        }
+        if (config.getSSLConfig() != null) {
+            SSLConfig sslConfig = new SSLConfig();
+            sslConfig.setProp(copyOf(config.getSSLConfig().getProp()));
+            copy.setSSLConfig(sslConfig);
+        }
+        return copy;
+    }
+
+    private static CryptoConfig copyOf(CryptoConfig crypto) {
+        if (crypto == null) {
+            return null;
+        }
+        CryptoConfig copy = new CryptoConfig();
+        copy.setProvider(crypto.getProvider());
+        copy.setCryptoKey(crypto.getCryptoKey());
+        copy.setCacheEnabled(crypto.isCacheEnabled());
+        copy.setCacheRefreshInterval(crypto.getCacheRefreshInterval());
+        copy.setProp(copyOf(crypto.getProp()));
+        return copy;
+    }
+
+    private static Properties copyOf(Properties properties) {
+        return properties == null ? null : (Properties) properties.clone();
     }
 
     /**
