@@ -10,6 +10,7 @@ import com.zallador.wsstack.deployer.api.policy.IWSPolicyManager;
 import com.zallador.wsstack.deployer.api.policy.IWSPolicyRepository;
 import com.zallador.wsstack.commons.config.DeployerConfigurationContext;
 import com.zallador.wsstack.test.TestServer;
+import com.zallador.wsstack.wspolicy.PolicyFactory;
 
 import java.io.File;
 
@@ -35,6 +36,8 @@ public class PolicyIT {
 	public static void start() throws Exception {
 		server = new TestServer();
 		server.deployCalculator("Calculator");
+		server.deploy("Addressed.aar", TestServer.aar(TestServer.pojoServicesXml("Addressed", Calculator.class).replace("</service>",
+				"<parameter name=\"addressingRequirementParameter\">required</parameter></service>"), Calculator.class));
 	}
 
 	@AfterClass
@@ -43,7 +46,11 @@ public class PolicyIT {
 	}
 
 	private static String add() throws Exception {
-		return server.soap("Calculator", "<ns:add xmlns:ns=\"http://sample\"><ns:a>1</ns:a><ns:b>2</ns:b></ns:add>")[1];
+		return add("Calculator");
+	}
+
+	private static String add(String service) throws Exception {
+		return server.soap(service, "<ns:add xmlns:ns=\"http://sample\"><ns:a>1</ns:a><ns:b>2</ns:b></ns:add>")[1];
 	}
 
 	@Test
@@ -95,5 +102,17 @@ public class PolicyIT {
 
 		repository.undeployPolicy("Dropped");
 		assertFalse(repository.isPolicyDeployed("Dropped"));
+	}
+
+	@Test
+	public void addressingDetachedFromABindingIsNoLongerRequired() throws Exception {
+		AbstractPolicyRepositoryFactory.newInstance().getPolicyRepository().deployPolicy(
+				IOUtils.toInputStream(PolicyFactory.policyToString(PolicyFactory.getAddressingPolicy().getPolicy()), "UTF-8"));
+		String refused = add("Addressed");
+		assertTrue(refused, refused.contains("Message Addressing Property is not present"));
+		IWSPolicyManager manager = AbstractPolicyManagerFactory.newInstance().getPolicyManager();
+		manager.attachPolicyToBinding("Addressing", "Addressed", "AddressedSoap11Binding", false);
+		manager.detachBindingPolicy("Addressed", "AddressedSoap11Binding", "Addressing");
+		assertTrue(add("Addressed"), add("Addressed").contains(">3</ns:return>"));
 	}
 }

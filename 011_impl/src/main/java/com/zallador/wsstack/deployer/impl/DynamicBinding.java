@@ -216,8 +216,8 @@ public class DynamicBinding extends DynamicDescription implements IDynamicBindin
     
     @Override
     public void detachPolicyComponent(String key) {
-        super.detachPolicyComponent(key);
         PolicyComponent component = getAxisDescription().getPolicySubject().getAttachedPolicyComponent(key);
+        super.detachPolicyComponent(key);
         boolean isAddressingAssertionDetached = false;
         if (component instanceof Policy) {
             Policy policy = (Policy) component;

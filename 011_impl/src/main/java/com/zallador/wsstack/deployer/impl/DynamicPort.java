@@ -193,8 +193,8 @@ public class DynamicPort extends DynamicDescription implements IDynamicPort {
 
 	@Override
 	public void detachPolicyComponent(String key) {
-		super.detachPolicyComponent(key);
 		PolicyComponent polComp = getAxisDescription().getPolicySubject().getAttachedPolicyComponent(key);
+		super.detachPolicyComponent(key);
 		boolean bAddressingDetached = false;
 		if (polComp instanceof Policy) {
 			Policy policy = (Policy) polComp;
