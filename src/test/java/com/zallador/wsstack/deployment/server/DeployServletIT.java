@@ -141,7 +141,16 @@ public class DeployServletIT {
 		assertTrue(resetPassword("new-secret-1\n", axis2Xml).contains("The password was changed."));
 		assertEquals("401", admin("listServices", TestServer.ADMIN_PASSWORD)[0]);
 		assertEquals("200", admin("listServices", "new-secret-1")[0]);
-		assertFalse(new String(java.nio.file.Files.readAllBytes(new File(axis2Xml).toPath()), "UTF-8").contains("new-secret-1"));
+		String stored = new String(java.nio.file.Files.readAllBytes(new File(axis2Xml).toPath()), "UTF-8");
+		assertFalse(stored.contains("new-secret-1"));
+		// salted: the same password is stored differently each time
+		resetPassword("new-secret-1\n", axis2Xml);
+		assertFalse(stored.equals(new String(java.nio.file.Files.readAllBytes(new File(axis2Xml).toPath()), "UTF-8")));
+		assertEquals("200", admin("listServices", "new-secret-1")[0]);
+		// a password hashed by an earlier version (SHA-256 of "old-secret-1") still counts
+		org.apache.commons.io.FileUtils.writeStringToFile(new File(axis2Xml), stored.replaceAll("(name=\"password\">)[^<]*",
+				"$1{SHA-256}fzhtAT2VXRqYqOpVkSfrDMjZhXQJVdf5uExwBKpD5dA="), "UTF-8");
+		assertEquals("200", admin("listServices", "old-secret-1")[0]);
 
 		resetPassword("plain-secret\n", "-storePlain", axis2Xml);
 		assertEquals("401", admin("listServices", "new-secret-1")[0]);

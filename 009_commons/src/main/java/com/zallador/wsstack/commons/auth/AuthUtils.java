@@ -4,10 +4,15 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.apache.axis2.description.Parameter;
 import org.apache.axis2.engine.AxisConfiguration;
@@ -18,7 +23,8 @@ import org.apache.commons.lang.StringEscapeUtils;
 /**
  * The admin credentials of the server: the parameters <code>userName</code>
  * and <code>password</code> of axis2.xml. A stored password is either plain
- * or a hash marked with the prefix {@link #HASH_PREFIX}.
+ * or a salted hash marked with the prefix {@link #SALTED_HASH_PREFIX}; an
+ * unsalted hash marked with {@link #HASH_PREFIX}, as written before, still counts.
  */
 public final class AuthUtils {
 
@@ -28,6 +34,10 @@ public final class AuthUtils {
 	public static final String AXIS2_XML_LOCATION_PARAM = "axis2.xml.location";
 	public static final String HASH_ALGORITHM = "SHA-256";
 	public static final String HASH_PREFIX = "{" + HASH_ALGORITHM + "}";
+	public static final String SALTED_HASH_ALGORITHM = "PBKDF2WithHmacSHA256";
+	public static final String SALTED_HASH_PREFIX = "{" + SALTED_HASH_ALGORITHM + "}";
+	public static final int SALTED_HASH_ITERATIONS = 600000;
+	public static final int SALT_LENGTH = 16;
 	public static final int MIN_PASSWORD_LENGTH = 8;
 	public static final int MAX_PASSWORD_LENGTH = 255;
 
@@ -62,6 +72,10 @@ public final class AuthUtils {
 			return false;
 		}
 		storedPassword = storedPassword.trim();
+		if (storedPassword.startsWith(SALTED_HASH_PREFIX)) {
+			String salt = storedPassword.substring(SALTED_HASH_PREFIX.length()).split("\\$")[0];
+			return storedPassword.equals(hash(password, Base64.decodeBase64(salt.getBytes(UTF8))));
+		}
 		if (storedPassword.startsWith(HASH_PREFIX)) {
 			return storedPassword.equals(hash(password));
 		}
@@ -90,7 +104,9 @@ public final class AuthUtils {
 		if (!m.find()) {
 			throw new PasswordException("WSSCMW0025", axis2Xml.getAbsolutePath());
 		}
-		String value = hash ? hash(password) : StringEscapeUtils.escapeXml(password);
+		byte[] salt = new byte[SALT_LENGTH];
+		new SecureRandom().nextBytes(salt);
+		String value = hash ? hash(password, salt) : StringEscapeUtils.escapeXml(password);
 		content = content.substring(0, m.start(2)) + value + content.substring(m.end(2));
 		try {
 			FileUtils.writeStringToFile(axis2Xml, content, UTF8.name());
@@ -107,6 +123,17 @@ public final class AuthUtils {
 			throw new PasswordException(e, "WSSCMW0023", HASH_ALGORITHM);
 		} catch (IOException e) {
 			throw new PasswordException(e, "WSSCMW0023", HASH_ALGORITHM);
+		}
+	}
+
+	/** The salted hash: {@link #SALTED_HASH_PREFIX}, then the salt and the hash in Base64, split by '$'. */
+	private static String hash(String password, byte[] salt) throws PasswordException {
+		try {
+			byte[] hash = SecretKeyFactory.getInstance(SALTED_HASH_ALGORITHM).generateSecret(
+					new PBEKeySpec(password.toCharArray(), salt, SALTED_HASH_ITERATIONS, 256)).getEncoded();
+			return SALTED_HASH_PREFIX + new String(Base64.encodeBase64(salt), UTF8) + "$" + new String(Base64.encodeBase64(hash), UTF8);
+		} catch (GeneralSecurityException e) {
+			throw new PasswordException(e, "WSSCMW0023", SALTED_HASH_ALGORITHM);
 		}
 	}
 
