@@ -78,6 +78,9 @@ public class PolicyFactoryTest {
 		model.setSignBody(true);
 		model.getKeyStore().setKeyStorePassword("store-pw");
 		model.getKeyStore().setLocation("store.jks");
+		// the Rampart configuration made again from the key store keeps its values
+		model.getSecurity().setKeyStore(model.getKeyStore());
+		model.getSecurity().keyStoreModified();
 		File file = File.createTempFile("model", ".policy");
 		model.saveToFile(file);
 		PolicyModel loaded = PolicyFactory.loadModel(file);

@@ -144,8 +144,8 @@ public class SecurityModel implements PolicyModelInterface {
 				rampartConfiguration.setParameter("POLICY_VALIDATOR_CALLBACK_CLASS", null);
 			}
 		}
-		PolicyModel rampart = new PolicyModel(evaluateUsernameToken(model.hasUsernameToken(), rampartConfiguration));
-		model.setRampart(rampart.getRampart());
+		Policy rampart = evaluateUsernameToken(model.hasUsernameToken(), rampartConfiguration);
+		model.setRampart((XmlPrimitiveAssertion) rampart.getAlternatives().next().get(0));
 	}
 
 	public SecurityModel() {
