@@ -104,9 +104,12 @@ public final class AuthUtils {
 		if (!m.find()) {
 			throw new PasswordException("WSSCMW0025", axis2Xml.getAbsolutePath());
 		}
-		byte[] salt = new byte[SALT_LENGTH];
-		new SecureRandom().nextBytes(salt);
-		String value = hash ? hash(password, salt) : StringEscapeUtils.escapeXml(password);
+		String value = StringEscapeUtils.escapeXml(password);
+		if (hash) {
+			byte[] salt = new byte[SALT_LENGTH];
+			new SecureRandom().nextBytes(salt);
+			value = hash(password, salt);
+		}
 		content = content.substring(0, m.start(2)) + value + content.substring(m.end(2));
 		try {
 			FileUtils.writeStringToFile(axis2Xml, content, UTF8.name());
